@@ -743,6 +743,24 @@ public final class R {
 		public static final int upc = 0x7f08031c;
 		/** 0x7f08031e */
 		public static final int vendor = 0x7f08031e;
+		/** 0x7f080320 */
+		public static final int btnEdit = 0x7f080320;
+		/** 0x7f080321 */
+		public static final int firstFileTotal = 0x7f080321;
+		/** 0x7f080322 */
+		public static final int firstFilename = 0x7f080322;
+		/** 0x7f080323 */
+		public static final int matchTotal = 0x7f080323;
+		/** 0x7f080324 */
+		public static final int mismatchTotal = 0x7f080324;
+		/** 0x7f080325 */
+		public static final int missingTotal = 0x7f080325;
+		/** 0x7f080326 */
+		public static final int secondFileTotal = 0x7f080326;
+		/** 0x7f080327 */
+		public static final int secondFilename = 0x7f080327;
+		/** 0x7f080328 */
+		public static final int txtPas3Title = 0x7f080328;
 	}
 	public static final class layout {
 		private layout() {}
@@ -902,6 +920,14 @@ public final class R {
 		public static final int type_dialog = 0x7f0b00b7;
 		/** 0x7f0b00b8 */
 		public static final int user_rv_layout = 0x7f0b00b8;
+		/** 0x7f0b00b9 */
+		public static final int activity_location_selection = 0x7f0b00b9;
+		/** 0x7f0b00ba */
+		public static final int activity_pass3 = 0x7f0b00ba;
+		/** 0x7f0b00bb */
+		public static final int dialog_pass3_edit = 0x7f0b00bb;
+		/** 0x7f0b00bc */
+		public static final int rv_pass3_layout = 0x7f0b00bc;
 	}
 	public static final class mipmap {
 		private mipmap() {}
