@@ -49,7 +49,9 @@ public final class TestSupport {
         File store = tmp.newFolder("store"), mms = tmp.newFolder("mms");
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
+        // Another loopback address lets parallel runs on one machine each have port 21.
+        String host = System.getProperty("test.ftp.host", "127.0.0.1");
+        listener.setServerAddress(host);
         listener.setPort(21);
         factory.addListener("default", listener.createListener());
         factory.getUserManager().save(user("store", store));
@@ -59,10 +61,10 @@ public final class TestSupport {
 
         ShadowBuild.setSerial(REGISTERED_SERIAL);
         Globals.db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        setting("ftp_ip", "127.0.0.1");
+        setting("ftp_ip", host);
         setting("ftp_user", "store");
         setting("ftp_password", "secret");
-        setting("mms_ip", "127.0.0.1");
+        setting("mms_ip", host);
         setting("mms_user", "mms");
         setting("mms_password", "secret");
         setting("mms_path", "");
