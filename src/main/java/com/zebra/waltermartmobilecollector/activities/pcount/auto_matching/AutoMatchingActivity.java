@@ -17,6 +17,7 @@ import com.zebra.waltermartmobilecollector.R;
 import com.zebra.waltermartmobilecollector.activities.pcount.AMModel;
 import com.zebra.waltermartmobilecollector.activities.pcount.ReportService;
 import com.zebra.waltermartmobilecollector.activities.pcount.Service;
+import com.zebra.waltermartmobilecollector.activities.purchase_order.auto_matching.Adaptor;
 import com.zebra.waltermartmobilecollector.activities.purchase_order.auto_matching.Model;
 import com.zebra.waltermartmobilecollector.services.FTP;
 
