@@ -18,6 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE trf_control_sequences (id INTEGER PRIMARY KEY AUTOINCREMENT, store_date TEXT UNIQUE, last_no INTEGER)",
             "CREATE TABLE users (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT UNIQUE, password TEXT, name TEXT, role TEXT)",
             "CREATE TABLE settings (name TEXT PRIMARY KEY, value TEXT)",
+            "CREATE TABLE po_lines (id INTEGER PRIMARY KEY AUTOINCREMENT, po_no TEXT, main_id INTEGER, pcs INTEGER, scanned_qty INTEGER, pas3 INTEGER)",
     };
 
     public DatabaseHelper(Context context) {

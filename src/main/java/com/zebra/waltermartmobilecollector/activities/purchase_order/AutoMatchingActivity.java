@@ -26,8 +26,8 @@ public class AutoMatchingActivity extends BaseActivity {
     private TextView stotal;
     //endregion
 
-    private ArrayList<FTPFile> firstFilenames = new ArrayList<>();
-    private ArrayList<FTPFile> secondFilenames = new ArrayList<>();
+    private ArrayList<Model> firstFilenames = new ArrayList<>();
+    private ArrayList<Model> secondFilenames = new ArrayList<>();
     /**
      * Per-PO entries shared by the download callback, which updates pas1, and by both reports.
      */
@@ -73,7 +73,8 @@ public class AutoMatchingActivity extends BaseActivity {
                 Pass3Model pas3 = Service.getPas3Model(list.get(1), allData);
                 if (pas3 != null)
                     pas3.setPas1(list.get(2));
-                secondFilenames.add(new FTPFile(list.get(0), list.get(1), list.get(2)));
+                secondFilenames.add(new Model(list.get(0), list.get(1), null, list.get(2)));
+                return true;
             });
             // Runs inside the runThread block, so its view updates go through runOnUiThread.
             performAutoMatching();
@@ -86,8 +87,8 @@ public class AutoMatchingActivity extends BaseActivity {
 
         runOnUiThread(() -> stotal.setText(secondFilenames.size() + ""));
 
-        for (FTPFile fmodel : firstFilenames) {
-            for (FTPFile smodel : secondFilenames) {
+        for (Model fmodel : firstFilenames) {
+            for (Model smodel : secondFilenames) {
                 if (!fmodel.getSku().trim().equals(smodel.getSku().trim()))
                     continue;
                 if (fmodel.getQty().trim().equals(smodel.getQty().trim())) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zebra.waltermartmobilecollector.BaseActivity;
 import com.zebra.waltermartmobilecollector.R;
+import com.zebra.waltermartmobilecollector.activities.purchase_order.pas3.Pass3Model;
 import com.zebra.waltermartmobilecollector.services.FTP;
 
 import java.util.ArrayList;
@@ -125,6 +126,7 @@ public class Pass3Activity extends BaseActivity {
             if(model != null)
                 model.setPas1(rows.get(2));
             lastData.add(new Model(rows.get(0), rows.get(1), null, rows.get(2)));
+            return true;
         });
     }
 
@@ -151,6 +153,7 @@ public class Pass3Activity extends BaseActivity {
             if(model != null)
                 model.setPas2(rows.get(2));
             otherData.add(new Model(rows.get(0), rows.get(1), null, rows.get(2)));
+            return true;
         });
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zebra.waltermartmobilecollector.R;
+import com.zebra.waltermartmobilecollector.activities.purchase_order.pas3.Pass3Model;
 
 import java.util.ArrayList;
 

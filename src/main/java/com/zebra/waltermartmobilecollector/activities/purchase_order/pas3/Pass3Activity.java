@@ -286,6 +286,7 @@ public class Pass3Activity extends BaseActivity {
         FTP.downloadAsArraylist("/AIOS/RCR/", filename, (statement, rows)->{
             Pass3Model model = Service.getPas3Model(rows.get(1), allData);
             if(model != null) model.setPas1(rows.get(2));
+            return true;
         });
     }
 
@@ -313,6 +314,7 @@ public class Pass3Activity extends BaseActivity {
         FTP.downloadAsArraylist("/AIOS/RCR/", filename, (statement, rows)->{
             Pass3Model model = Service.getPas3Model(rows.get(1), allData);
             if(model != null) model.setPas2(rows.get(2));
+            return true;
         });
     }
 
