@@ -19,6 +19,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE users (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT UNIQUE, password TEXT, name TEXT, role TEXT)",
             "CREATE TABLE settings (name TEXT PRIMARY KEY, value TEXT)",
             "CREATE TABLE locations (id INTEGER PRIMARY KEY AUTOINCREMENT, location TEXT UNIQUE)",
+            "CREATE TABLE po_lines (id INTEGER PRIMARY KEY AUTOINCREMENT, po_no TEXT, main_id INTEGER, pcs INTEGER, scanned_qty INTEGER, pas3 INTEGER)",
     };
 
     public DatabaseHelper(Context context) {
