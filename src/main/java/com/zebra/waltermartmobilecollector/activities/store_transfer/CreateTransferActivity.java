@@ -15,8 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zebra.waltermartmobilecollector.BaseActivity;
+import com.zebra.waltermartmobilecollector.Globals;
 import com.zebra.waltermartmobilecollector.Helper;
 import com.zebra.waltermartmobilecollector.R;
+import com.zebra.waltermartmobilecollector.services.FTP;
 
 import java.util.ArrayList;
 
@@ -197,6 +199,8 @@ public class CreateTransferActivity extends StoreTransferActivity {
         Helper.showLoading();
         new Thread(() -> {
             int ftpMaxSequence = 0;
+            // The control prefix and the CREATE scans' from store need this store's code.
+            if (Globals.getStoreCode() == null) try { FTP.fetchStoreCode(); } catch (Exception ignored) {}
             try {
                 ftpMaxSequence = StagingService.maxSequence(Service.controlPrefix());
             } catch (Exception ignored) {
