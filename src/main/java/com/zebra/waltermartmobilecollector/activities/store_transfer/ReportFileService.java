@@ -95,9 +95,10 @@ public final class ReportFileService {
                     } catch (Exception ignored) {
                     }
                 }
-                // completePendingCommand finishes the transfer reply after the stream is closed.
-                // Its failures are ignored so the disconnect below still runs.
-                try {
+                // completePendingCommand finishes the transfer reply after the stream is closed;
+                // with no stream no reply is pending, and waiting for one would hang. Its failures
+                // are ignored so the disconnect below still runs.
+                if (is != null) try {
                     FTP.getFtp().completePendingCommand();
                 } catch (Exception ignored) {
                 }

@@ -203,8 +203,8 @@ public final class StagingService {
             try { if (input!=null) input.close(); } catch (Exception ignored) {}
             try { if (reader!=null) reader.close(); } catch (Exception ignored) {}
             // Runs after the stream is closed so the transfer is finished before the next FTP
-            // command; its failure is ignored.
-            try { FTP.getFtp().completePendingCommand(); } catch (Exception ignored) {}
+            // command, and only when a transfer started; its failure is ignored.
+            try { if (input!=null) FTP.getFtp().completePendingCommand(); } catch (Exception ignored) {}
         }
         return rows;
     }
