@@ -1,12 +1,10 @@
 package com.zebra.waltermartmobilecollector.activities.store_transfer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.zebra.waltermartmobilecollector.BaseActivity;
 import com.zebra.waltermartmobilecollector.Globals;
 import com.zebra.waltermartmobilecollector.R;
 import com.zebra.waltermartmobilecollector.TestSupport;

@@ -139,6 +139,10 @@ public class TransferOutScreensTest extends StBase {
         Spinner control = a.findViewById(R.id.spinnerControl);
         TestSupport.waitFor(() -> control.getAdapter() != null);
         control.setSelection(1);
+        idle();
+        // The screen ignores the first selection event, which the spinner fires when it is laid out.
+        control.getOnItemSelectedListener().onItemSelected(control, null, 1, 1);
+        control.getOnItemSelectedListener().onItemSelected(control, null, 1, 1);
         TestSupport.waitFor(() -> "S2".equals(text(a, R.id.txtToStore)));
         assertTrue(((android.widget.CheckBox) a.findViewById(R.id.chkCase)).isChecked());
         assertEquals(1, count("control_no='C5' AND stage='CREATE' AND qty=24"));
