@@ -11,6 +11,11 @@ import com.zebra.waltermartmobilecollector.BaseActivity;
 import com.zebra.waltermartmobilecollector.R;
 import com.zebra.waltermartmobilecollector.SerialNumbers;
 import com.zebra.waltermartmobilecollector.Globals;
+import com.zebra.waltermartmobilecollector.activities.auto_matching.AutoMatchingActivity;
+import com.zebra.waltermartmobilecollector.activities.pcount.LocationSelectionActivity;
+import com.zebra.waltermartmobilecollector.activities.pcount.auto_matching.ListActivity;
+import com.zebra.waltermartmobilecollector.activities.purchase_order.FinalScanActivity;
+import com.zebra.waltermartmobilecollector.activities.store_transfer.StoreTransferActivity;
 import com.zebra.waltermartmobilecollector.services.Encryptor;
 import com.zebra.waltermartmobilecollector.services.UserService;
 
@@ -63,15 +68,15 @@ public class MainActivity extends BaseActivity {
         showMenu(true);
     }
 
-    public void onStoreTransfer(View view) { /* interim */ }
+    public void onStoreTransfer(View view) { open(StoreTransferActivity.class); }
 
-    public void onPhysicalCount(View view) { /* interim */ }
+    public void onPhysicalCount(View view) { open(LocationSelectionActivity.class); }
 
-    public void onPhysicalCountMatching(View view) { /* interim */ }
+    public void onPhysicalCountMatching(View view) { open(ListActivity.class); }
 
-    public void onPOFinalScan(View view) { /* interim */ }
+    public void onPOFinalScan(View view) { open(FinalScanActivity.class); }
 
-    public void onAutoMatching(View view) { /* interim */ }
+    public void onAutoMatching(View view) { open(AutoMatchingActivity.class); }
 
     public void onTerminal(View view) { open(SSHTerminalActivity.class); }
 
