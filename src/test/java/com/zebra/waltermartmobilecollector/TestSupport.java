@@ -109,6 +109,16 @@ public final class TestSupport {
         Globals.db.insert("users", null, cv);
     }
 
+    /** Adds an item to the item master; returns its id. */
+    public static long addItem(String sku, String barcode, String desc, String casePack) {
+        ContentValues cv = new ContentValues();
+        cv.put("sku", sku);
+        cv.put("barcode", barcode);
+        cv.put("description", desc);
+        cv.put("case_pack", casePack);
+        return Globals.db.insert("main", null, cv);
+    }
+
     /** Signs the user in. */
     public static void signIn(String username) throws Exception {
         if (!UserService.login(username, Encryptor.encrypt("pass"))) throw new AssertionError("sign-in failed");

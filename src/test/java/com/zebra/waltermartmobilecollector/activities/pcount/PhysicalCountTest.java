@@ -63,12 +63,7 @@ public class PhysicalCountTest {
     @After public void tearDown() { support.stop(); }
 
     private static void item(String sku, String barcode, String desc, String casePack) {
-        ContentValues cv = new ContentValues();
-        cv.put("sku", sku);
-        cv.put("barcode", barcode);
-        cv.put("description", desc);
-        cv.put("case_pack", casePack);
-        Globals.db.insert("main", null, cv);
+        TestSupport.addItem(sku, barcode, desc, casePack);
     }
 
     // --- jobs, each on the files the previous step wrote ---

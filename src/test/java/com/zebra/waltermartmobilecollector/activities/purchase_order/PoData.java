@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zebra.waltermartmobilecollector.Globals;
+import com.zebra.waltermartmobilecollector.TestSupport;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,14 +20,9 @@ final class PoData {
 
     /** Adds the item to main and a line of the PO; returns the line id. */
     static long line(String po, String sku, String casePack, int pcs, int scanned) {
-        ContentValues item = new ContentValues();
-        item.put("sku", sku);
-        item.put("barcode", "48" + sku);
-        item.put("description", "Item " + sku);
-        item.put("case_pack", casePack);
         ContentValues line = new ContentValues();
         line.put("po_no", po);
-        line.put("main_id", Globals.db.insert("main", null, item));
+        line.put("main_id", TestSupport.addItem(sku, "48" + sku, "Item " + sku, casePack));
         line.put("pcs", pcs);
         line.put("scanned_qty", scanned);
         return Globals.db.insert("po_lines", null, line);

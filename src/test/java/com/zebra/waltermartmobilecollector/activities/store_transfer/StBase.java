@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -47,12 +46,7 @@ public abstract class StBase {
     @After public void tearDown() { support.stop(); }
 
     static void item(String sku, String barcode, String desc, String casePack) {
-        ContentValues cv = new ContentValues();
-        cv.put("sku", sku);
-        cv.put("barcode", barcode);
-        cv.put("description", desc);
-        cv.put("case_pack", casePack);
-        Globals.db.insert("main", null, cv);
+        TestSupport.addItem(sku, barcode, desc, casePack);
     }
 
     static String id(String sku) {
