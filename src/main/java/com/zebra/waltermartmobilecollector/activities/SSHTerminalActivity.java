@@ -398,7 +398,7 @@ public class SSHTerminalActivity extends ScanBaseActivity {
             if (!connected || toServer == null) return;
             // Printable keys are only echoed locally and buffered. The whole line is sent with a
             // CR on Enter.
-            if (seq.length() == 1 && seq.charAt(0) >= 0x20) {
+            if (seq.length() == 1 && seq.charAt(0) >= 0x20 && seq.charAt(0) != 0x7F) {
                 char c = seq.charAt(0);
                 inputBuf.append(c);
                 synchronized (screen) {
@@ -723,7 +723,6 @@ public class SSHTerminalActivity extends ScanBaseActivity {
     }
 
     @Override public void onBackPressed() {
-        super.onBackPressed();
         if (settingsPanel.getVisibility() == View.VISIBLE) { hideSettings(); return; }
         leave();
     }
