@@ -138,11 +138,13 @@ public class TransferOutScreensTest extends StBase {
         AllocateTransferActivity a = open(AllocateTransferActivity.class);
         Spinner control = a.findViewById(R.id.spinnerControl);
         TestSupport.waitFor(() -> control.getAdapter() != null);
+        // The screen ignores the first selection event, which the spinner fires when it is laid out,
+        // or not yet: the prompt is selected once by hand, then the transfer exactly once.
+        android.widget.AdapterView.OnItemSelectedListener listener = control.getOnItemSelectedListener();
+        control.setOnItemSelectedListener(null);
+        listener.onItemSelected(control, null, 0, 0);
         control.setSelection(1);
-        idle();
-        // The screen ignores the first selection event, which the spinner fires when it is laid out.
-        control.getOnItemSelectedListener().onItemSelected(control, null, 1, 1);
-        control.getOnItemSelectedListener().onItemSelected(control, null, 1, 1);
+        listener.onItemSelected(control, null, 1, 1);
         TestSupport.waitFor(() -> "S2".equals(text(a, R.id.txtToStore)));
         assertTrue(((android.widget.CheckBox) a.findViewById(R.id.chkCase)).isChecked());
         assertEquals(1, count("control_no='C5' AND stage='CREATE' AND qty=24"));
