@@ -23,6 +23,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Helper.current = this;
         if (Globals.db == null || !Globals.db.isOpen()) {
             Globals.db = new DatabaseHelper(getApplicationContext()).getWritableDatabase();
             Globals.name = Globals.getSetting("device_name");

@@ -11,7 +11,8 @@ import java.util.List;
 
 public final class Helper {
     /**
-     * The screen in front, set by BaseActivity when it resumes; the loading dialog shows over it.
+     * The screen in front, set by BaseActivity when it is created and when it resumes; the loading
+     * dialog shows over it.
      */
     static Activity current;
     private static ProgressDialog loading;

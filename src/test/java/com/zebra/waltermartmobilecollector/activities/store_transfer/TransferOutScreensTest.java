@@ -2,8 +2,10 @@ package com.zebra.waltermartmobilecollector.activities.store_transfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.Spinner;
 
@@ -17,6 +19,7 @@ import com.zebra.waltermartmobilecollector.services.FileService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -41,6 +44,8 @@ public class TransferOutScreensTest extends StBase {
         support.putStoreFile("STORE_CODE.TXT", "12\n");
         support.putStoreFile("AIOS/TRF/OUT/Staging/00012" + TODAY + "007_1_DEV2.txt", "");
         CreateTransferActivity a = open(CreateTransferActivity.class);
+        // The loading dialog of onCreate shows over this screen, not the one before it.
+        assertSame(a, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         TestSupport.waitFor(() -> !text(a, R.id.txtControlNo).isEmpty());
         assertEquals("00012" + TODAY + "008", text(a, R.id.txtControlNo));
 
