@@ -2,6 +2,7 @@ package com.zebra.waltermartmobilecollector.activities.purchase_order;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zebra.waltermartmobilecollector.BaseActivity;
@@ -42,6 +43,8 @@ public class AutoMatchingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_matching);
+        // The shared layout's Reset is the two-file matching's; this screen has none.
+        findViewById(R.id.btnReset).setVisibility(View.GONE);
         match = findViewById(R.id.matchTotal);
         mismatch = findViewById(R.id.mismatchTotal);
         missing = findViewById(R.id.missingTotal);

@@ -36,6 +36,8 @@ public class Pass3Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pass3);
+        // The shared layout's Main Menu is pas3.Pass3Activity's; this screen has none.
+        findViewById(R.id.btnHome2).setVisibility(View.GONE);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

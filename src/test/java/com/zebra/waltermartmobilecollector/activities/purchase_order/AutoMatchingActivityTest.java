@@ -57,6 +57,8 @@ public class AutoMatchingActivityTest {
     public void equalFilesAreCopiedIntoMatchedWithTheFinalFile() throws Exception {
         View v = open("PO1,A,24\nPO1,B,12\n");
         assertEquals("PO1_DEV1.csv", text(v, R.id.firstFilename));
+        // The shared layout's Reset has no handler here, so it is not shown.
+        assertEquals(View.GONE, v.findViewById(R.id.btnReset).getVisibility());
         assertEquals("2", text(v, R.id.firstFileTotal));
         assertEquals("2", text(v, R.id.secondFileTotal));
         assertEquals("2", text(v, R.id.matchTotal));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,8 @@ public class Pass3ActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pass3Activity.class)
                 .putExtra("po_number", "PO1").putExtra("last_filename", "PO1_DEV1.csv").putExtra("other_filename", "PO1_DEV2.csv");
         Pass3Activity a = Robolectric.buildActivity(Pass3Activity.class, intent).setup().get();
+        // The shared layout's Main Menu has no handler here, so it is not shown.
+        assertEquals(View.GONE, a.findViewById(R.id.btnHome2).getVisibility());
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         TestSupport.waitFor(() -> rv.findViewHolderForAdapterPosition(1) != null);
         assertEquals("2", text(row(rv, 0), R.id.txtPas1));
