@@ -21,6 +21,8 @@ import com.zebra.waltermartmobilecollector.services.Barcode;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.commons.net.telnet.TelnetClient;
 
@@ -191,9 +193,9 @@ public class SSHTerminalActivity extends ScanBaseActivity {
             if (c1 == ']') {
                 int i = 2;
                 while (i < pending.length()) {
-                    // An OSC sequence ends only at BEL. Until one arrives, all bytes are buffered
-                    // and nothing is drawn.
-                    if (pending.charAt(i) == 7) return true;
+                    // An OSC sequence ends at BEL or at the string terminator ESC \. Until one
+                    // arrives, all bytes are buffered and nothing is drawn.
+                    if (pending.charAt(i) == 7 || (pending.charAt(i) == '\\' && pending.charAt(i - 1) == 27)) return true;
                     i++;
                 }
                 return false;
@@ -410,8 +412,12 @@ public class SSHTerminalActivity extends ScanBaseActivity {
                 inputBuf.setLength(0);
                 sendRaw(line + "\r");
             } else if (seq.equals("\177")) {
-                if (inputBuf.length() > 0) inputBuf.deleteCharAt(inputBuf.length() - 1);
-                sendRawBytes(new byte[]{ 0x7F });
+                // A character still held in the line is erased here; the server never got it.
+                if (inputBuf.length() > 0) {
+                    inputBuf.deleteCharAt(inputBuf.length() - 1);
+                    synchronized (screen) { screen.feed(new byte[]{ '\b', ' ', '\b' }, 3); }
+                    terminalView.refresh();
+                } else sendRawBytes(new byte[]{ 0x7F });
             } else {
                 // Arrows and other sequences bypass inputBuf and are sent immediately.
                 sendRaw(seq);
@@ -433,8 +439,11 @@ public class SSHTerminalActivity extends ScanBaseActivity {
             }
             @Override public void onBackspace() {
                 if (!connected || toServer == null) return;
-                if (inputBuf.length() > 0) inputBuf.deleteCharAt(inputBuf.length() - 1);
-                sendRawBytes(new byte[]{ 0x7F });
+                if (inputBuf.length() > 0) {
+                    inputBuf.deleteCharAt(inputBuf.length() - 1);
+                    synchronized (screen) { screen.feed(new byte[]{ '\b', ' ', '\b' }, 3); }
+                    terminalView.refresh();
+                } else sendRawBytes(new byte[]{ 0x7F });
             }
             @Override public void onEscapeSequence(String seq) {
                 if (!connected || toServer == null) return;
@@ -471,11 +480,14 @@ public class SSHTerminalActivity extends ScanBaseActivity {
         });
     }
 
+    /** One writer thread keeps the sends in the order they were made. */
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+
     /**
-     * Network writes run off the main thread. Each call starts its own worker.
+     * Network writes run off the main thread, one after another on the writer thread.
      */
     private void sendRaw(String s) {
-        runThread(() -> {
+        sender.execute(() -> {
             try {
                 toServer.write(s.getBytes("UTF-8"));
                 toServer.flush();
@@ -486,7 +498,7 @@ public class SSHTerminalActivity extends ScanBaseActivity {
     }
 
     private void sendRawBytes(byte[] b) {
-        runThread(() -> {
+        sender.execute(() -> {
             try { toServer.write(b); toServer.flush(); }
             catch (Exception e) { showErrorInThread("Send error: " + e.getMessage()); }
         });
@@ -642,6 +654,7 @@ public class SSHTerminalActivity extends ScanBaseActivity {
                 pumpStream(fromServer);
             } catch (Exception e) {
                 runOnUiThread(() -> appendLine("error: " + e.getMessage()));
+                if (connected) disconnect();
             }
         });
     }
@@ -673,6 +686,7 @@ public class SSHTerminalActivity extends ScanBaseActivity {
                 pumpStream(fromServer);
             } catch (Exception e) {
                 runOnUiThread(() -> appendLine("error: " + e.getMessage()));
+                if (connected) disconnect();
             }
         });
     }
@@ -700,6 +714,8 @@ public class SSHTerminalActivity extends ScanBaseActivity {
         }
         // A final refresh shows whatever the last reads fed in before the loop ended.
         terminalView.refresh();
+        // The host ended the session: close this side too.
+        if (connected) disconnect();
         runOnUiThread(() -> {
             appendLine("\ndisconnected.");
             setConnectedUi(false);
@@ -751,5 +767,5 @@ public class SSHTerminalActivity extends ScanBaseActivity {
     /**
      * Closes any open connection when the activity goes away.
      */
-    @Override protected void onDestroy() { super.onDestroy(); disconnect(); }
+    @Override protected void onDestroy() { super.onDestroy(); disconnect(); sender.shutdown(); }
 }

@@ -63,11 +63,13 @@ public class SSHTerminalActivityTest {
     static final class Host {
         static final String PROMPT = "\u001b[2J\u001b[H\u001b[7mWMS\u001b[0m\r\n\u001b[5;3HUser:";
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        volatile Socket session;
         private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
         Host() throws Exception {
             new Thread(() -> {
                 try (Socket s = server.accept()) {
+                    session = s;
                     s.getOutputStream().write(PROMPT.getBytes(StandardCharsets.US_ASCII));
                     InputStream in = s.getInputStream();
                     int b;
@@ -178,17 +180,20 @@ public class SSHTerminalActivityTest {
         assertEquals("  User:qa", screen(activity).split("\n")[4]);
         assertEquals("", host.received());
         tap(activity.terminalKeyboard, "⌫");
-        waitForReceived("\u007f");
+        assertEquals("  User:q", screen(activity).split("\n")[4]);
         tap(activity.terminalKeyboard, "s");
         tap(activity.terminalKeyboard, "↵");
-        waitForReceived("\u007fqs\r");
+        waitForReceived("qs\r");
+        assertEquals("qs\r", host.received());
         tap(activity.terminalKeyboard, "↑");
         waitForReceived("\u001b[A");
 
         activity.terminalView.onKeyDown(KeyEvent.KEYCODE_X, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        activity.terminalView.onKeyDown(KeyEvent.KEYCODE_Y, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Y));
+        activity.terminalView.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         activity.terminalView.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitForReceived("x\r");
-        assertTrue(screen(activity).endsWith("User:qasx"));
+        assertTrue(screen(activity).endsWith("User:qsx"));
         activity.terminalView.onKeyDown(KeyEvent.KEYCODE_F1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1));
         waitForReceived("\u001bOP");
         activity.terminalView.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
@@ -205,6 +210,17 @@ public class SSHTerminalActivityTest {
         openMenu(activity, 4);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void showsTheSessionClosedWhenTheHostEndsIt() throws Exception {
+        SSHTerminalActivity activity = connected();
+        TestSupport.waitFor(() -> host.session != null);
+        host.session.close();
+        TestSupport.waitFor(() -> text(activity, R.id.tvConnLabel).startsWith("○"));
+        assertEquals("○ telnet 127.0.0.1:" + host.server.getLocalPort(), text(activity, R.id.tvConnLabel));
+        assertEquals(View.GONE, activity.terminalKeyboard.getVisibility());
+        assertNull(activity.telnet);
     }
 
     @Test

@@ -99,6 +99,8 @@ public class ScreenBufferTest {
         assertEquals("A\n   BCDEF", screen.render());
         assertTrue(screen.getRevGrid()[1][6]);
         assertFalse(screen.getRevGrid()[1][7]);
+        feed("\u001b]2;title\u001b\\G");
+        assertEquals("A\n   BCDEFG", screen.render());
     }
 
     private static String flags(boolean[] row, int n) {
