@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Lets the user pick two comma-separated files, then counts rows whose trimmed SKU and quantity
@@ -124,13 +125,15 @@ public class AutoMatchingActivity extends BaseActivity {
         ftotal.setText(firstFilenames.size() + "");
         stotal.setText(secondFilenames.size() + "");
 
-        // Each first-file row is paired with the first second-file row that has the same trimmed
-        // SKU. It counts as a match when the trimmed quantities agree and as a mismatch otherwise.
-        // Later rows with the same SKU are never looked at.
+        // Each first-file row is paired with the first second-file row not yet paired that has
+        // the same trimmed SKU. It counts as a match when the trimmed quantities agree and as a
+        // mismatch otherwise. A second-file row is paired at most once.
+        HashSet<Model> paired = new HashSet<>();
         for (Model fmodel : firstFilenames) {
             for (Model smodel : secondFilenames) {
-                if (!fmodel.getSku().trim().equals(smodel.getSku().trim()))
+                if (paired.contains(smodel) || !fmodel.getSku().trim().equals(smodel.getSku().trim()))
                     continue;
+                paired.add(smodel);
                 if (fmodel.getQty().trim().equals(smodel.getQty().trim())) {
                     m++;
                 } else {
@@ -160,8 +163,8 @@ public class AutoMatchingActivity extends BaseActivity {
             if (displayNameIndex != -1) {
                 filename = cursor.getString(displayNameIndex);
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return filename;
     }
 
@@ -183,6 +186,7 @@ public class AutoMatchingActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showError("Unable to read the file: " + e.getMessage());
         } finally {
             try {
                 reader.close();

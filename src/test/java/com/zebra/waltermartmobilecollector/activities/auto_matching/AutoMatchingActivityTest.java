@@ -147,14 +147,15 @@ public class AutoMatchingActivityTest {
     public void countsBySkuInColumnTwoAndQtyInColumnThree() throws Exception {
         // SKU 100: the first 100 in the second file (qty 3) decides, so a mismatch.
         // SKU 400 matches once trimmed; 200 and 500 are missing on either side.
+        // The one 300 of the second file pairs with the first 300 only; the other is missing.
         // Rows without exactly three values (header, four values, trailing empty value) are skipped.
-        write("A.TXT", "PO1,100,5\nPO1,200,2\nPO1,400, 7\nItem No,SKU\nPO1,600,1,9\n");
-        write("B.TXT", "PO2,100,3\nPO2,100,5\nPO2, 400 ,7\nPO2,500,4\nPO2,600,\n");
+        write("A.TXT", "PO1,100,5\nPO1,200,2\nPO1,400, 7\nItem No,SKU\nPO1,600,1,9\nPO1,300,1\nPO1,300,1\n");
+        write("B.TXT", "PO2,100,3\nPO2,100,5\nPO2, 400 ,7\nPO2,500,4\nPO2,600,\nPO2,300,1\n");
         pick(R.id.btnFirstFile, 101, "A.TXT");
         pick(R.id.btnSecondFile, 102, "B.TXT");
         picker.findViewById(R.id.btnSub).performClick();
 
-        // missing = (3 - 2) + (4 - 2)
-        assertEquals("3 4 1 1 3", totals());
+        // missing = (5 - 3) + (5 - 3)
+        assertEquals("5 5 2 1 4", totals());
     }
 }

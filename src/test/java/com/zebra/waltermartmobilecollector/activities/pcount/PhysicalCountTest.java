@@ -162,6 +162,12 @@ public class PhysicalCountTest {
         assertTrue(report, report.contains("PCOUNT LOCATION : L1\nTOTAL SKU with COUNT : 1\nTOTAL BOX : 2\nTOTAL PCS : 24\nLOCATION : S01\n"));
         assertTrue(report, report.contains("\n2,1002,RICE,6,5,0,N,0\n,'4800002\n3,1003,SALT,0,3,0,N,0\n"));
         assertTrue(report, report.endsWith(",,SUB TOTAL : ,30,32,0,,24"));
+
+        am.onSubmit(null);
+        TestSupport.waitFor(() -> "Successfully submitted.".equals(message()));
+        assertFalse(new File(folder, "L1_Report_Matched.csv").exists());
+        report = TestSupport.read(new File(folder, "L1_Report_Unmatched.csv"));
+        assertTrue(report, report.contains("\n2,1002,RICE,6,5,0,Y,"));
     }
 
     @Test

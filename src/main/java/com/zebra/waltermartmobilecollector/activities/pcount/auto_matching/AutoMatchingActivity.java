@@ -225,7 +225,7 @@ public class AutoMatchingActivity extends BaseActivity {
     private void saveReport() throws Exception {
         AMModel model = ReportService.get(allData);
         FTP.upload(reportFolder + "Final.txt", model.getFinalTxt());
-        FTP.upload(reportFolder + Globals.selectedLocation + "_Report_Matched.csv", model.getReport());
+        FTP.upload(reportFolder + Globals.selectedLocation + (isMatched ? "_Report_Matched.csv" : "_Report_Unmatched.csv"), model.getReport());
         FTP.upload(reportFolder + Globals.selectedLocation + "_Report_SKU.csv", model.getSkuReport());
     }
 }
