@@ -219,13 +219,14 @@ public class AutoMatchingActivity extends BaseActivity {
     }
 
     /**
-     * Uses the full report, including pas3 edits. It replaces Final.txt and the reports written at
-     * load time in the same folder.
+     * Uses the full report, including pas3 edits, in which every counted row is matched. It
+     * replaces Final.txt and the reports written at load time in the same folder; in an Unmatched
+     * folder, the load-time unmatched report stays beside it as the record of the two passes.
      */
     private void saveReport() throws Exception {
         AMModel model = ReportService.get(allData);
         FTP.upload(reportFolder + "Final.txt", model.getFinalTxt());
-        FTP.upload(reportFolder + Globals.selectedLocation + (isMatched ? "_Report_Matched.csv" : "_Report_Unmatched.csv"), model.getReport());
+        FTP.upload(reportFolder + Globals.selectedLocation + "_Report_Matched.csv", model.getReport());
         FTP.upload(reportFolder + Globals.selectedLocation + "_Report_SKU.csv", model.getSkuReport());
     }
 }
