@@ -81,6 +81,15 @@ public final class Helper {
     }
 
     /**
+     * The value as one field of a comma-separated report line: in double quotes, with "" for a
+     * quote, when it holds a comma or a quote; as it is otherwise.
+     */
+    public static String csvField(String value) {
+        if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0)) return value;
+        return "\"" + value.replace("\"", "\"\"") + "\"";
+    }
+
+    /**
      * Masterfile lines come comma-separated (.CSV) or pipe- or tab-separated (.txt); the first of
      * these found in the line is the separator. Quotes around a field are removed.
      */

@@ -3,6 +3,7 @@ package com.zebra.waltermartmobilecollector.activities.pcount;
 import android.os.Build;
 
 import com.zebra.waltermartmobilecollector.Globals;
+import com.zebra.waltermartmobilecollector.Helper;
 import com.zebra.waltermartmobilecollector.activities.purchase_order.POQuantitySummary;
 import com.zebra.waltermartmobilecollector.activities.purchase_order.auto_matching.Model;
 
@@ -54,7 +55,7 @@ public final class ReportService {
             totalPas2 += m.getPas2();
             totalPas3 += pas3;
 
-            lines.append(i + 1).append(",").append(m.getSku()).append(",").append(m.getDesc()).append(",")
+            lines.append(i + 1).append(",").append(m.getSku()).append(",").append(Helper.csvField(m.getDesc())).append(",")
                     .append(m.getPas1()).append(",").append(m.getPas2()).append(",").append(pas3).append(",");
             if (m.getPas1() != 0 || m.getPas2() != 0 || pas3 != 0)
                 lines.append(withPas3 || same ? "Y" : "N");
@@ -62,7 +63,7 @@ public final class ReportService {
             lines.append(",'").append(m.getBarcode()).append("\n");
 
             if (qty != 0) {
-                skuLines.append(m.getSku()).append(",'").append(m.getBarcode()).append(",").append(m.getDesc()).append(",").append(qty).append("\n");
+                skuLines.append(m.getSku()).append(",'").append(m.getBarcode()).append(",").append(Helper.csvField(m.getDesc())).append(",").append(qty).append("\n");
                 finalTxt.append(Globals.selectedLocation).append(",").append(m.getBarcode()).append(",").append(m.getSku()).append(",").append(qty).append("\n");
             }
         }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zebra.waltermartmobilecollector.BaseActivity;
+import com.zebra.waltermartmobilecollector.Helper;
 import com.zebra.waltermartmobilecollector.R;
 import com.zebra.waltermartmobilecollector.activities.purchase_order.pas3.Pass3Model;
 import com.zebra.waltermartmobilecollector.services.FTP;
@@ -31,6 +32,8 @@ public class Pass3Activity extends BaseActivity {
     private TextView txtSKU = null;
     private EditText edtTxtQty = null;
     private Pass3Model selectedModel;
+    /** Set once both files are loaded; Submit waits for it. */
+    private volatile boolean loaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +70,7 @@ public class Pass3Activity extends BaseActivity {
         runThread(() -> {
             getFirstFile();
             getSecondFile();
+            loaded = true;
             adaptor.setList(allData);
             runOnUiThread(() -> {
                 adaptor.notifyDataSetChanged();
@@ -113,6 +117,11 @@ public class Pass3Activity extends BaseActivity {
     }
 
     public void onSubmit(View v){
+        // Before both files are loaded, the final quantities are not known.
+        if(!loaded) {
+            showError("Please wait until both passes are loaded!!!");
+            return;
+        }
         // The success message shows only if saveReport returns without throwing.
         runThread(() -> {
             saveReport();
@@ -198,7 +207,7 @@ public class Pass3Activity extends BaseActivity {
             stringBuffer.append(",");
             stringBuffer.append(model.getBarcode());
             stringBuffer.append(",");
-            stringBuffer.append(model.getDesc());
+            stringBuffer.append(Helper.csvField(model.getDesc()));
             stringBuffer.append(",");
             stringBuffer.append(model.getPas1());
             stringBuffer.append(",");

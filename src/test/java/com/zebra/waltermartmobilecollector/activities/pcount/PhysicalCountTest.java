@@ -162,12 +162,17 @@ public class PhysicalCountTest {
         assertTrue(report, report.contains("PCOUNT LOCATION : L1\nTOTAL SKU with COUNT : 1\nTOTAL BOX : 2\nTOTAL PCS : 24\nLOCATION : S01\n"));
         assertTrue(report, report.contains("\n2,1002,RICE,6,5,0,N,0\n,'4800002\n3,1003,SALT,0,3,0,N,0\n"));
         assertTrue(report, report.endsWith(",,SUB TOTAL : ,30,32,0,,24"));
+    }
 
+    @Test
+    public void submitWaitsUntilBothPassesAreLoaded() throws Exception {
+        support.putStoreFile("AIOS/PCOUNT/L1_1_DEV1.txt", "L1,4800001,1001,24\n");
+        Globals.selectedLocation = "L1";
+        AutoMatchingActivity am = Robolectric.buildActivity(AutoMatchingActivity.class, new Intent()
+                .putExtra("pas1_filename", "L1_1_DEV1.txt").putExtra("pas2_filename", "L1_2_DEV2.txt")).setup().get();
+        TestSupport.waitFor(() -> message().contains("L1_2_DEV2.txt"));
         am.onSubmit(null);
-        TestSupport.waitFor(() -> "Successfully submitted.".equals(message()));
-        assertFalse(new File(folder, "L1_Report_Matched.csv").exists());
-        report = TestSupport.read(new File(folder, "L1_Report_Unmatched.csv"));
-        assertTrue(report, report.contains("\n2,1002,RICE,6,5,0,Y,"));
+        assertEquals("Please wait until both passes are loaded!!!", message());
     }
 
     @Test

@@ -70,4 +70,16 @@ public class Pass3ActivityTest {
         assertTrue(report, report.contains("1,A,48A,Item A,24,12,12,Y,12\n"));
         assertTrue(report, report.endsWith(",,,SUB TOTAL : ,36,24,12,,24"));
     }
+
+    @Test
+    public void submitWaitsUntilBothFilesAreLoaded() throws Exception {
+        line("PO1", "A", "12", 24, 0);
+        support.putStoreFile("AIOS/RCR/PO1_DEV1.csv", "PO1,A,24\n");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pass3Activity.class)
+                .putExtra("po_number", "PO1").putExtra("last_filename", "PO1_DEV1.csv").putExtra("other_filename", "PO1_DEV2.csv");
+        Pass3Activity a = Robolectric.buildActivity(Pass3Activity.class, intent).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        a.onSubmit(null);
+        assertEquals("Please wait until both passes are loaded!!!", latestMessage());
+    }
 }

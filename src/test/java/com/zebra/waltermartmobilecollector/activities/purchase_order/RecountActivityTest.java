@@ -103,6 +103,18 @@ public class RecountActivityTest {
     }
 
     @Test
+    public void submitWaitsUntilBothPassesAreLoaded() throws Exception {
+        support.putStoreFile("AIOS/RCR/PO1_P1.csv", "PO1,A,24\n");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pass3Activity.class)
+                .putExtra("po_number", "PO1").putExtra("pas1_filename", "PO1_P1.csv").putExtra("pas2_filename", "PO1_P2.csv");
+        Pass3Activity a = Robolectric.buildActivity(Pass3Activity.class, intent).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(latestMessage().contains("PO1_P2.csv"));
+        a.onSubmit(null);
+        assertEquals("Please wait until both passes are loaded!!!", latestMessage());
+    }
+
+    @Test
     public void recountIsLimitedToTheExpectedPiecesAndSubmittedAsTheFinalQuantity() throws Exception {
         Pass3Activity a = open("PO1,A,24\nPO1,B,12\n", "PO1,A,12\nPO1,B,12\n");
         RecyclerView rv = a.findViewById(R.id.recyclerView);

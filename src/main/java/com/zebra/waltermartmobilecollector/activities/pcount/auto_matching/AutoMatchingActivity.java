@@ -35,6 +35,8 @@ public class AutoMatchingActivity extends BaseActivity {
     private String pas2Filename;
     private String reportFolder;
     private boolean submitted = false;
+    /** Set once both passes are loaded and filed; Submit waits for it. */
+    private volatile boolean loaded = false;
 
     // для модал окна
     private AlertDialog dialog;
@@ -83,6 +85,7 @@ public class AutoMatchingActivity extends BaseActivity {
             getPas1();
             getPas2();
             saveAutoMatchingReport();
+            loaded = true;
 
             // The list is filled off the UI thread, but the refresh runs on the UI thread.
             adaptor.setList(allData);
@@ -173,9 +176,14 @@ public class AutoMatchingActivity extends BaseActivity {
 
     /**
      * submitted is set only after the upload and the success message, so a failed saveReport
-     * leaves it false.
+     * leaves it false. Until both passes are loaded and filed there is no report folder, so
+     * nothing is submitted.
      */
     public void onSubmit(View view) {
+        if (!loaded) {
+            showError("Please wait until both passes are loaded!!!");
+            return;
+        }
         runThread(() -> {
             saveReport();
             showSuccessInThread("Successfully submitted.");

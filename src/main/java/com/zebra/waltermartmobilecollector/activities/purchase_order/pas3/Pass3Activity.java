@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zebra.waltermartmobilecollector.BaseActivity;
 import com.zebra.waltermartmobilecollector.Globals;
+import com.zebra.waltermartmobilecollector.Helper;
 import com.zebra.waltermartmobilecollector.R;
 import com.zebra.waltermartmobilecollector.activities.purchase_order.Service;
 import com.zebra.waltermartmobilecollector.services.FTP;
@@ -40,6 +41,8 @@ public class Pass3Activity extends BaseActivity {
     private String reportFolder;
     private boolean isMatched = true;
     private boolean submitted = false;
+    /** Set once both passes are loaded and filed; Submit waits for it. */
+    private volatile boolean loaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +96,7 @@ public class Pass3Activity extends BaseActivity {
             getPas2(pas2Filename);
 
             saveAutoMatchingReport();
+            loaded = true;
 
             // The list is handed over only after pas1 and pas2 are filled in. The refresh is
             // posted to the UI thread.
@@ -146,7 +150,7 @@ public class Pass3Activity extends BaseActivity {
             textBuffer.append(",");
             textBuffer.append(m.getSku());
             textBuffer.append(",");
-            textBuffer.append(m.getDesc());
+            textBuffer.append(Helper.csvField(m.getDesc()));
             textBuffer.append(",");
             textBuffer.append(m.getPas1());
             textBuffer.append(",");
@@ -269,9 +273,14 @@ public class Pass3Activity extends BaseActivity {
     }
 
     /**
-     * submitted becomes true only if saveReport returns without throwing.
+     * submitted becomes true only if saveReport returns without throwing. Until both passes are
+     * loaded and filed there is no report folder, so nothing is submitted.
      */
     public void onSubmit(View v) {
+        if(!loaded) {
+            showError("Please wait until both passes are loaded!!!");
+            return;
+        }
         runThread(()->{
             saveReport();
 
@@ -376,7 +385,7 @@ public class Pass3Activity extends BaseActivity {
             textBuffer.append(",");
             textBuffer.append(m.getSku());
             textBuffer.append(",");
-            textBuffer.append(m.getDesc());
+            textBuffer.append(Helper.csvField(m.getDesc()));
             textBuffer.append(",");
             textBuffer.append(m.getPas1());
             textBuffer.append(",");
