@@ -10,6 +10,12 @@ import com.zebra.waltermartmobilecollector.services.UserService;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -18,6 +24,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -31,6 +39,9 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
     /** A serial that SerialNumbers lists: tests run behind the licence check. */
     public static final String REGISTERED_SERIAL = "19026521401266";
+
+    /** A file name whose upload the server breaks off after its first bytes; null for none. */
+    public static volatile String abortUploadOf;
 
     public final File storeHome, mmsHome;
     private final FtpServer server;
@@ -56,6 +67,18 @@ public final class TestSupport {
         factory.addListener("default", listener.createListener());
         factory.getUserManager().save(user("store", store));
         factory.getUserManager().save(user("mms", mms));
+        abortUploadOf = null;
+        factory.getFtplets().put("abort", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (!"STOR".equals(request.getCommand()) || !request.getArgument().equals(abortUploadOf)) return FtpletResult.DEFAULT;
+                try (OutputStream out = session.getFileSystemView().getFile(request.getArgument()).createOutputStream(0)) {
+                    out.write("C1,".getBytes(StandardCharsets.US_ASCII));
+                }
+                session.write(new DefaultFtpReply(426, "Connection closed; transfer aborted."));
+                return FtpletResult.SKIP;
+            }
+        });
         FtpServer server = factory.createServer();
         server.start();
 

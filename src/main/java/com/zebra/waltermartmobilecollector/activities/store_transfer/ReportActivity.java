@@ -117,9 +117,9 @@ public class ReportActivity extends StoreTransferActivity {
                         isOut ? "TRO" : "TRI");
                 parse(rows, loaded);
             } catch (Exception e) {
-                // If the exception has no message, error stays null and the empty result is shown
-                // as "no data" rather than as an error.
-                error = e.getMessage();
+                // An exception without a message is named by its type, so it still shows as an
+                // error rather than as "no data".
+                error = e.getMessage() != null ? e.getMessage() : e.toString();
             }
 
             final String finalError = error;

@@ -127,9 +127,13 @@ public class ShipTransferActivity extends StoreTransferActivity {
             importedControl = controlNo;
             Helper.showLoading();
             new Thread(() -> {
-                // Import errors are ignored; the locally stored lines are shown instead.
+                // On an import error the locally stored lines are shown, the error is told, and
+                // picking the number again tries the import again.
                 try { StagingService.importAllStages(controlNo); }
-                catch (Exception ignored) {}
+                catch (Exception e) {
+                    runOnUiThread(() -> importedControl = null);
+                    showErrorInThread(e.getMessage());
+                }
                 runOnUiThread(() -> {
                     Helper.closeLoading();
                     showSelectedHeader();

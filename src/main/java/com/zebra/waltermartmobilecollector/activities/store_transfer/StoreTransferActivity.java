@@ -32,6 +32,7 @@ import org.apache.commons.net.ftp.FTPFile;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -714,8 +715,8 @@ public class StoreTransferActivity extends BaseActivity {
                 FTP.upload(filename, data);
             } catch (Exception e) {
                 ftpError = e.getMessage();
-                // If the file still reached the FTP, continue as uploaded.
-                if (!fileExistsOnFtp(filename)) {
+                // If the whole file still reached the FTP, continue as uploaded.
+                if (!fileExistsOnFtp(filename, data)) {
                     // Returning here still runs the finally block, so the connection is closed.
                     downloadToLocal(filename, data, triggerFilename, localFolder, ftpError);
                     return;
@@ -774,13 +775,14 @@ public class StoreTransferActivity extends BaseActivity {
     }
 
     /**
-     * listFiles resolves the name against the current working directory. That is the destination
-     * folder only if createFtpDirectories reached it.
+     * True when the file is there with all of data's bytes, so a file that an interrupted upload
+     * left partly written does not count. listFiles resolves the name against the current working
+     * directory. That is the destination folder only if createFtpDirectories reached it.
      */
-    private boolean fileExistsOnFtp(String filename) {
+    private boolean fileExistsOnFtp(String filename, String data) {
         try {
             FTPFile[] files = FTP.getFtp().listFiles(filename);
-            return files.length > 0;
+            return files.length > 0 && files[0].getSize() == data.getBytes(StandardCharsets.UTF_8).length;
         } catch (Exception ignored) {
             return false;
         }
@@ -984,13 +986,14 @@ public class StoreTransferActivity extends BaseActivity {
             inputStream = FTP.getFtp().retrieveFileStream(filename);
             if (inputStream == null) throw new Exception(filename + " file not found.");
 
-            // The table is cleared only once the file stream has opened, so a missing file leaves
-            // the existing masterfile rows in place.
-            clear.run();
             reader = new BufferedReader(new InputStreamReader(inputStream));
             stmt = Globals.db.compileStatement(sql);
             Globals.db.beginTransaction();
             inTransaction = true;
+            // The table is cleared only once the file stream has opened, and inside the
+            // transaction, so a missing file or a failed read leaves the existing masterfile rows
+            // in place.
+            clear.run();
 
             String line;
             while ((line = reader.readLine()) != null) {

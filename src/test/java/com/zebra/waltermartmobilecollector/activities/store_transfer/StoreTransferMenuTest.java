@@ -55,12 +55,20 @@ public class StoreTransferMenuTest extends StBase {
     }
 
     @Test
-    public void aMissingMasterfileKeepsTheRowsAndSaysSo() {
+    public void aMissingOrBrokenMasterfileKeepsTheRowsAndSaysSo() throws Exception {
         StoreTransferActivity a = open(StoreTransferActivity.class);
         click(a, R.id.btnUploadStoreMF);
         yes();
         waitMessage("DCSTRMST.txt file not found.");
         assertEquals(2, Service.getStores().size());
+
+        // A row that fails to insert partway through the file.
+        Globals.db.execSQL("CREATE TRIGGER broken BEFORE INSERT ON main WHEN NEW.sku='BAD' BEGIN SELECT RAISE(ABORT,'broken row'); END");
+        support.putStoreFile("MC_Masterfile/DCINVMST.CSV", itemRow("2001", "Soap", "4900001", "12") + itemRow("BAD", "Row", "4900002", ""));
+        click(a, R.id.btnUploadItemMF);
+        yes();
+        waitMessage("DCINVMST.txt file not found.");
+        assertEquals(3, android.database.DatabaseUtils.queryNumEntries(Globals.db, "main"));
     }
 
     @Test

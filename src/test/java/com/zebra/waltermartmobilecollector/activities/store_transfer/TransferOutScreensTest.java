@@ -209,7 +209,7 @@ public class TransferOutScreensTest extends StBase {
     }
 
     @Test
-    public void shipKeepsTheFileLocallyWhenFtpFails() {
+    public void shipKeepsTheFileLocallyWhenFtpFails() throws Exception {
         allocated();
         out("C1", "SHIP", "1001", 10);
         out("C1", "SHIP", "1002", 3);
@@ -220,6 +220,15 @@ public class TransferOutScreensTest extends StBase {
         waitMessage("Successfully backed up file.");
         assertTrue(new File(FileService.mainFolder + "/TRF/OUT/TROC1.csv").isFile());
         assertTrue(new File(FileService.mainFolder + "/TRF/OUT/TROC1.trg").isFile());
+        assertFalse(count("control_no='C1'") == 0);
+
+        // An upload broken off midway leaves part of the file on the server: still not sent.
+        new File(FileService.mainFolder + "/TRF/OUT/TROC1.csv").delete();
+        TestSupport.setting("ftp_password", "secret");
+        TestSupport.abortUploadOf = "TROC1.csv";
+        click(a, R.id.btnSendData);
+        waitMessage("Successfully backed up file.");
+        assertTrue(new File(FileService.mainFolder + "/TRF/OUT/TROC1.csv").isFile());
         assertFalse(count("control_no='C1'") == 0);
     }
 }
