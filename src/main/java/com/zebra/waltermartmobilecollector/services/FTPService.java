@@ -29,8 +29,9 @@ import org.apache.commons.net.ftp.FTPFile;
 
 public final class FTPService {
     /**
-     * One client is shared by every task. Each task logs in again and disconnects in
-     * onPostExecute, so the connection state only holds within one task.
+     * One client is shared by every task. Each task logs in again and disconnects at the end of
+     * its background work (network I/O is not allowed on the main thread), so the connection
+     * state only holds within one task.
      */
     private static final FTPClient ftp = new FTPClient();
 
@@ -41,7 +42,10 @@ public final class FTPService {
     public static String login() {
         try {
             ftp.connect(Globals.getIpAddress());
-            ftp.login(Globals.getFtpUser(), Globals.getFtpPassword());
+            if (!ftp.login(Globals.getFtpUser(), Globals.getFtpPassword())) {
+                ftp.disconnect();
+                return "Unable to log in to FTP!!!";
+            }
             // Passive mode makes the client open the data connection, which listings and transfers
             // need behind NAT or a firewall.
             ftp.enterLocalPassiveMode();
@@ -65,8 +69,10 @@ public final class FTPService {
             protected String doInBackground(Void... voids) {
                 try {
                     ftp.connect(Globals.getIpAddress());
-                    ftp.login(Globals.getFtpUser(), Globals.getFtpPassword());
+                    if (!ftp.login(Globals.getFtpUser(), Globals.getFtpPassword()))
+                        throw new Exception("Unable to log in to FTP!!!");
                 } catch(Exception e) {
+                    disconnect();
                     activity.runOnUiThread(() -> {
                         Helper.showError(e.getMessage());
                         Helper.closeLoading();
@@ -82,7 +88,7 @@ public final class FTPService {
                     disconnect();
                 } else {
                     activity.runOnUiThread(() -> {
-                        Helper.showSuccess("Unable to connect to FTP!!!");
+                        Helper.showError("Unable to connect to FTP!!!");
                         Helper.closeLoading();
                     });
                 }
@@ -127,6 +133,8 @@ public final class FTPService {
                 } catch (Exception e) {
                     Log.d("TAG", "saveData from ftp: " + e.getMessage());
                     return e.getMessage();
+                } finally {
+                    disconnect();
                 }
                 return null;
             }
@@ -134,7 +142,6 @@ public final class FTPService {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 Log.d("TAG", "onPostExecute: " + s);
-                disconnect();
                 if (s == null) {
                     responseListener.onSuccess();
                 } else {
@@ -180,6 +187,8 @@ public final class FTPService {
                 } catch (Exception e) {
                     Log.d("TAG", "saveData from ftp: " + e.getMessage());
                     return e.getMessage();
+                } finally {
+                    disconnect();
                 }
                 return null;
             }
@@ -187,7 +196,6 @@ public final class FTPService {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 Log.d("TAG", "onPostExecute: " + s);
-                disconnect();
                 Helper.closeLoading();
                 if (s == null) {
                     responseListener.onSuccess();
@@ -226,28 +234,26 @@ public final class FTPService {
                             num = nlast;
                             continue;
                         }
-                        // Once the highest number has been raised twice, the loop stops. Files
-                        // listed after that point, in server order, are not examined.
+                        // Every file is examined for the highest number. The first two files, in
+                        // server order, that raised it are handed on as the two filenames.
                         if (nlast>last) {
                             last = nlast;
-                            if (lastFilename!=null) {
-                                otherFilename = file.getName();
-                                break;
-                            }
-                            lastFilename = file.getName();
+                            if (lastFilename==null) lastFilename = file.getName();
+                            else if (otherFilename==null) otherFilename = file.getName();
                         }
                     }
                     listener.onNumber((num>0?num:last+1),lastFilename,otherFilename);
                 } catch (Exception e) {
                     Log.d("TAG", "saveData from ftp: " + e.getMessage());
                     return e.getMessage();
+                } finally {
+                    disconnect();
                 }
                 return null;
             }
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                disconnect();
                 if (s == null) {
                     responseListener.onSuccess();
                 } else {
@@ -279,21 +285,25 @@ public final class FTPService {
                     String line;
                     SQLiteStatement statement = Globals.db.compileStatement(sql);
                     Globals.db.beginTransaction();
+                    // A failed row or read rolls the rows back, and the transaction, statement and
+                    // stream are closed on every path.
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            listener.onRow(statement, line.split(","));
 
-                    while ((line = reader.readLine()) != null) {
-                        listener.onRow(statement, line.split(","));
+                            statement.executeInsert();
+                            // Clearing after each insert means a column the listener leaves
+                            // unbound on a row is inserted as NULL, not as the previous row's value.
+                            statement.clearBindings();
+                        }
 
-                        statement.executeInsert();
-                        // Clearing after each insert means a column the listener leaves unbound on
-                        // a row is inserted as NULL, not as the previous row's value.
-                        statement.clearBindings();
+                        Globals.db.setTransactionSuccessful();
+                    } finally {
+                        Globals.db.endTransaction();
+
+                        statement.close();
+                        reader.close();
                     }
-
-                    Globals.db.setTransactionSuccessful();
-                    Globals.db.endTransaction();
-
-                    statement.close();
-                    reader.close();
                     // Must follow closing the stream from retrieveFileStream. It reads the
                     // transfer's final reply, which keeps later commands on the control connection
                     // in step.
@@ -301,13 +311,14 @@ public final class FTPService {
                 } catch (Exception e) {
                     Log.d("TAG", "saveData from ftp: " + e.getMessage());
                     return e.getMessage();
+                } finally {
+                    disconnect();
                 }
                 return null;
             }
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                disconnect();
                 if (s == null) {
                     responseListener.onSuccess();
                 } else {
@@ -334,33 +345,37 @@ public final class FTPService {
                     String line;
                     SQLiteStatement statement = Globals.db.compileStatement(sql);
                     Globals.db.beginTransaction();
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            // Pipe-delimited lines. Quotes touching a pipe are removed, and -1
+                            // keeps trailing empty fields. For example, 1|"X"| becomes 1|X| and
+                            // splits to "1", "X", "". A quote at the very start or end of the line
+                            // stays.
+                            listener.onRow(statement,line.replaceAll("\"\\|","|").replaceAll("\\|\"","|").split("\\|",-1));
 
-                    while ((line = reader.readLine()) != null) {
-                        // Pipe-delimited lines. Quotes touching a pipe are removed, and -1 keeps
-                        // trailing empty fields. For example, 1|"X"| becomes 1|X| and splits to
-                        // "1", "X", "". A quote at the very start or end of the line stays.
-                        listener.onRow(statement,line.replaceAll("\"\\|","|").replaceAll("\\|\"","|").split("\\|",-1));
+                            statement.executeInsert();
+                            statement.clearBindings();
+                        }
 
-                        statement.executeInsert();
-                        statement.clearBindings();
+                        Globals.db.setTransactionSuccessful();
+                    } finally {
+                        Globals.db.endTransaction();
+
+                        statement.close();
+                        reader.close();
                     }
-
-                    Globals.db.setTransactionSuccessful();
-                    Globals.db.endTransaction();
-
-                    statement.close();
-                    reader.close();
                     ftp.completePendingCommand();
                 } catch (Exception e) {
                     Log.d("TAG", "saveData from ftp: " + e.getMessage());
                     return e.getMessage();
+                } finally {
+                    disconnect();
                 }
                 return null;
             }
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                disconnect();
                 if (s == null) {
                     responseListener.onSuccess();
                 } else {
@@ -399,13 +414,14 @@ public final class FTPService {
                 } catch (Exception e) {
                     Log.d("TAG", "saveData from ftp: " + e.getMessage());
                     return e.getMessage();
+                } finally {
+                    disconnect();
                 }
                 return null;
             }
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                disconnect();
                 if (s == null) {
                     responseListener.onSuccess();
                 } else {
@@ -434,18 +450,20 @@ public final class FTPService {
                     writer.close();
 
                     FileInputStream is = new FileInputStream(tempFile);
-                    ftp.storeFile(filepath, is);
+                    boolean stored = ftp.storeFile(filepath, is);
                     is.close();
+                    if (!stored) return "Failed to upload the file!!!";
                 } catch (Exception e) {
                     Log.d("TAG", "updloadFileToFTP: " + e.getMessage());
                     return e.getMessage();
+                } finally {
+                    disconnect();
                 }
                 return null;
             }
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                disconnect();
                 if (s == null) {
                     responseListener.onSuccess();
                 } else {
@@ -468,18 +486,20 @@ public final class FTPService {
 
                 try {
                     FileInputStream is = new FileInputStream(FileService.mainFolder + fromFilepath);
-                    ftp.storeFile(toFilepath, is);
+                    boolean stored = ftp.storeFile(toFilepath, is);
                     is.close();
+                    if (!stored) return "Failed to upload the file!!!";
                 } catch (Exception e) {
                     Log.d("TAG", "updloadFileToFTP: " + e.getMessage());
                     return e.getMessage();
+                } finally {
+                    disconnect();
                 }
                 return null;
             }
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                disconnect();
                 if (s == null) {
                     responseListener.onSuccess();
                 } else {
@@ -517,6 +537,8 @@ public final class FTPService {
                 } catch (Exception e) {
                     Log.d("TAG", e.getMessage());
                     return e.getMessage();
+                } finally {
+                    disconnect();
                 }
                 return null;
             }
@@ -525,7 +547,6 @@ public final class FTPService {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 Log.d("TAG", "onPostExecute: " + s);
-                disconnect();
                 Helper.closeLoading();
             }
         }.execute();
@@ -545,13 +566,16 @@ public final class FTPService {
                 try {
                     // Create a temporary file
                     File tempFile = File.createTempFile("ftpTemp", null);
-                    FileOutputStream outputStream = new FileOutputStream(tempFile);
-
-                    // Download the source file to the temporary file
-                    boolean success = ftp.retrieveFile(oldFilePath, outputStream);
+                    boolean success;
                     // The stream is closed before the file is read back or deleted, so the
-                    // downloaded bytes are flushed first.
-                    outputStream.close();
+                    // downloaded bytes are flushed first; a failed download deletes the file too.
+                    try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
+                        // Download the source file to the temporary file
+                        success = ftp.retrieveFile(oldFilePath, outputStream);
+                    } catch (Exception e) {
+                        tempFile.delete();
+                        throw e;
+                    }
                     if (!success) {
                         tempFile.delete();
                         return "Error creating new file!!!";
@@ -568,6 +592,8 @@ public final class FTPService {
                     if (!success) return "Failed to upload the file!!!";
                 } catch (Exception e) {
                     return e.getMessage();
+                } finally {
+                    disconnect();
                 }
                 return null;
             }
@@ -576,7 +602,6 @@ public final class FTPService {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 Log.d("TAG", "onPostExecute: " + s);
-                disconnect();
                 Helper.closeLoading();
             }
         }.execute();
