@@ -77,7 +77,7 @@ public class AllocateTransferActivity extends StoreTransferActivity {
             try {
                 // Any staging failure leaves staged null, which later marks FTP as unavailable;
                 // local numbers are still listed.
-                staged = StagingService.listControlNumbers(1);
+                staged = StagingService.listControlNumbers(StagingService.STAGE_NO_CREATE);
             } catch (Exception ignored) {
             }
 
@@ -92,7 +92,7 @@ public class AllocateTransferActivity extends StoreTransferActivity {
             runOnUiThread(() -> {
                 Helper.closeLoading();
                 if (loaded.isEmpty()) {
-                    Helper.showError(AllocateTransferActivity.this, TransferOutActivity.class, "No created transfer available for allocation.");
+                    Helper.showError(this, TransferOutActivity.class, "No created transfer available for allocation.");
                     return;
                 }
                 // Fields are assigned only on the UI thread, so controls stays empty until loading
@@ -124,7 +124,7 @@ public class AllocateTransferActivity extends StoreTransferActivity {
         new Thread(() -> {
             try {
                 // An import failure is ignored; the header then shows whatever is stored locally.
-                StagingService.importToLocal(controlNo, 1, "CREATE");
+                StagingService.importToLocal(controlNo, StagingService.STAGE_NO_CREATE, "CREATE");
             } catch (Exception ignored) {
             }
             runOnUiThread(() -> {

@@ -52,9 +52,9 @@ public class MatchLineAdaptor extends RecyclerView.Adapter<MatchLineAdaptor.View
         holder.barcode.setText(line[1]);
         holder.sku.setText(line[2]);
 
-        holder.t1.setText(line[4]);
-        holder.t2.setText(line[5]);
-        holder.fn.setText(line[6]);
+        holder.receivedQty.setText(line[4]);
+        holder.shippedQty.setText(line[5]);
+        holder.finalQty.setText(line[6]);
 
         // Quantities are parsed as doubles and then truncated, so "12.0" gives 12 and "2.9" gives
         // 2. Null or unparsable text gives 0.
@@ -65,16 +65,16 @@ public class MatchLineAdaptor extends RecyclerView.Adapter<MatchLineAdaptor.View
         // Green only when received equals shipped. Two blank values also count as equal, since
         // both parse to 0.
         int receivedColor = received == shipped ? Color.parseColor("#006400") : Color.RED;
-        holder.t1.setTextColor(receivedColor);
-        holder.t2.setTextColor(receivedColor);
+        holder.receivedQty.setTextColor(receivedColor);
+        holder.shippedQty.setTextColor(receivedColor);
 
         // A final qty of 0, which includes blank text, stays black. A final qty equal to shipped
         // gets one shade, and any other value gets orange.
-        int fnColor;
-        if (finalQty == 0) fnColor = Color.BLACK;
-        else if (finalQty == shipped) fnColor = Color.parseColor("#fec00d");
-        else fnColor = Color.parseColor("#FFA500");
-        holder.fn.setTextColor(fnColor);
+        int finalColor;
+        if (finalQty == 0) finalColor = Color.BLACK;
+        else if (finalQty == shipped) finalColor = Color.parseColor("#fec00d");
+        else finalColor = Color.parseColor("#FFA500");
+        holder.finalQty.setTextColor(finalColor);
 
         // The same handler is set on the row and on every child, so a tap anywhere on the row
         // edits it.
@@ -82,18 +82,18 @@ public class MatchLineAdaptor extends RecyclerView.Adapter<MatchLineAdaptor.View
         holder.layout.setOnClickListener(editClick);
         holder.barcode.setOnClickListener(editClick);
         holder.sku.setOnClickListener(editClick);
-        holder.t1.setOnClickListener(editClick);
-        holder.t2.setOnClickListener(editClick);
-        holder.fn.setOnClickListener(editClick);
+        holder.receivedQty.setOnClickListener(editClick);
+        holder.shippedQty.setOnClickListener(editClick);
+        holder.finalQty.setOnClickListener(editClick);
 
         // Returning true consumes the long press, so no click follows it.
         View.OnLongClickListener deleteClick = v -> { deleteListener.onDeleteLine(line); return true; };
         holder.layout.setOnLongClickListener(deleteClick);
         holder.barcode.setOnLongClickListener(deleteClick);
         holder.sku.setOnLongClickListener(deleteClick);
-        holder.t1.setOnLongClickListener(deleteClick);
-        holder.t2.setOnLongClickListener(deleteClick);
-        holder.fn.setOnLongClickListener(deleteClick);
+        holder.receivedQty.setOnLongClickListener(deleteClick);
+        holder.shippedQty.setOnLongClickListener(deleteClick);
+        holder.finalQty.setOnLongClickListener(deleteClick);
     }
 
     @Override
@@ -102,16 +102,16 @@ public class MatchLineAdaptor extends RecyclerView.Adapter<MatchLineAdaptor.View
     private int parseQty(String value) { try { return (int) Double.parseDouble(value); } catch (Exception e) { return 0; } }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView barcode, sku, t1, t2, fn;
+        TextView barcode, sku, receivedQty, shippedQty, finalQty;
         ConstraintLayout layout;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             barcode = itemView.findViewById(R.id.txtBarcode);
             sku = itemView.findViewById(R.id.txtSKU);
-            t1 = itemView.findViewById(R.id.txtPas1);
-            t2 = itemView.findViewById(R.id.txtPas2);
-            fn = itemView.findViewById(R.id.txtPas3);
+            receivedQty = itemView.findViewById(R.id.txtPas1);
+            shippedQty = itemView.findViewById(R.id.txtPas2);
+            finalQty = itemView.findViewById(R.id.txtPas3);
             layout = itemView.findViewById(R.id.layout);
         }
     }

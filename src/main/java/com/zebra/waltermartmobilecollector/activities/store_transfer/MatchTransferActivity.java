@@ -84,27 +84,27 @@ public class MatchTransferActivity extends StoreTransferActivity {
      * All lines are checked before any are written. A single blocking mismatch therefore stops the
      * send with nothing auto-filled.
      */
-    public void onSendData(android.view.View v) {
+    public void onSendData(View v) {
         String trfNo = getSelectedTrf();
         if (trfNo.isEmpty()) { showError("Input or select TRF number first."); return; }
         ArrayList<String[]> lines = Service.getInMatchLines(trfNo);
         // Mismatched lines must have a final qty before sending
         for (String[] line : lines) {
-            int t1 = parseQty(line[4]);
+            int receivedQty = parseQty(line[4]);
             int trfQty = parseQty(line[5]);
             // Null, blank or exactly "0" count as no final qty.
-            boolean fnEmpty = line[6] == null || line[6].trim().isEmpty() || line[6].equals("0");
+            boolean finalQtyEmpty = line[6] == null || line[6].trim().isEmpty() || line[6].equals("0");
             // Lines with nothing received are not blocked, even when some qty was shipped.
-            if (t1 > 0 && t1 != trfQty && fnEmpty) { showError("SKU " + line[2] + " has a quantity mismatch. Please input the final qty before sending."); return; }
+            if (receivedQty > 0 && receivedQty != trfQty && finalQtyEmpty) { showError("SKU " + line[2] + " has a quantity mismatch. Please input the final qty before sending."); return; }
         }
         // Matched lines without a final qty take the received qty
         for (String[] line : lines) {
-            int t1 = parseQty(line[4]);
+            int receivedQty = parseQty(line[4]);
             int trfQty = parseQty(line[5]);
-            boolean fnEmpty = line[6] == null || line[6].trim().isEmpty() || line[6].equals("0");
+            boolean finalQtyEmpty = line[6] == null || line[6].trim().isEmpty() || line[6].equals("0");
             // A matched line with no final qty gets its received qty saved as final, keyed by
             // line[0].
-            if (t1 > 0 && t1 == trfQty && fnEmpty) Service.updateInMatch(trfNo, line[0], t1);
+            if (receivedQty > 0 && receivedQty == trfQty && finalQtyEmpty) Service.updateInMatch(trfNo, line[0], receivedQty);
         }
         sendIn(trfNo, TransferInActivity.class);
     }
@@ -169,11 +169,11 @@ public class MatchTransferActivity extends StoreTransferActivity {
 
     @SuppressLint("SetTextI18n")
     private void showEditReceivedDialog(String[] line) {
-        int t1 = parseQty(line[4]);
+        int receivedQty = parseQty(line[4]);
         int trfQty = parseQty(line[5]);
         // When received equals shipped, the dialog is skipped and received is saved straight as
         // final. This also happens when both are 0.
-        if (t1 == trfQty) { Service.updateInMatch(getSelectedTrf(), line[0], t1); showSelected(); showSuccess("Qty matched. Final qty auto-saved as " + t1 + "."); return; }
+        if (receivedQty == trfQty) { Service.updateInMatch(getSelectedTrf(), line[0], receivedQty); showSelected(); showSuccess("Qty matched. Final qty auto-saved as " + receivedQty + "."); return; }
         @SuppressLint("InflateParams")
         View view = getLayoutInflater().inflate(R.layout.dialog_auto_matching_edit, null);
         ((TextView) view.findViewById(R.id.txtMessage2)).setText("Edit Final Qty");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -75,7 +76,7 @@ public class ReceiveTransferActivity extends StoreTransferActivity {
         loadTrfNumbers();
     }
 
-    public void onStartScanning(android.view.View v) {
+    public void onStartScanning(View v) {
         String trfNo = getSelectedTrf();
         // Typed text may not match any TRF, so the header is looked up again before scanning
         // starts.

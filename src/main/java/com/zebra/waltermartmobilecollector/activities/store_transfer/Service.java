@@ -281,8 +281,8 @@ public final class Service {
      * ALLOCATE is checked first, so a control that has both stages reports 2.
      */
     public static int getLocalStageNo(String controlNo) {
-        if (hasOutStage(controlNo, STAGE_ALLOCATE)) return 2;
-        if (hasOutStage(controlNo, STAGE_CREATE)) return 1;
+        if (hasOutStage(controlNo, STAGE_ALLOCATE)) return StagingService.STAGE_NO_ALLOCATE;
+        if (hasOutStage(controlNo, STAGE_CREATE)) return StagingService.STAGE_NO_CREATE;
         return 0;
     }
 

@@ -15,7 +15,7 @@ import com.zebra.waltermartmobilecollector.R;
 import java.util.ArrayList;
 
 /**
- * Rows are string arrays. Index 1 is the barcode, 2 the SKU, 4 the actual, 5 the checked and 6 the
+ * Rows are string arrays. Index 1 is the barcode, 2 the SKU, 4 the create, 5 the allocate and 6 the
  * final quantity. Indexes 0 and 3 are not read here.
  */
 public class ShipLineAdaptor extends RecyclerView.Adapter<ShipLineAdaptor.ViewHolder> {
@@ -62,10 +62,10 @@ public class ShipLineAdaptor extends RecyclerView.Adapter<ShipLineAdaptor.ViewHo
 
         // Quantities are truncated to int, so "5.9" and "5" compare equal. Unparseable values
         // become 0.
-        int actualQty = parseQty(line[4]);
-        int checkedQty = parseQty(line[5]);
+        int createQty = parseQty(line[4]);
+        int allocateQty = parseQty(line[5]);
 
-        boolean isFullMatch = actualQty == checkedQty;
+        boolean isFullMatch = createQty == allocateQty;
 
         // A final quantity is only shown for lines that do not match
         String finalQty = isFullMatch ? "" : displayQty(line[6]);
@@ -73,19 +73,19 @@ public class ShipLineAdaptor extends RecyclerView.Adapter<ShipLineAdaptor.ViewHo
         holder.barcode.setText(line[1]);
         holder.sku.setText(line[2]);
 
-        holder.t1.setText(line[4]);
-        holder.t2.setText(line[5]);
-        holder.fn.setText(finalQty);
+        holder.createQty.setText(line[4]);
+        holder.allocateQty.setText(line[5]);
+        holder.finalQty.setText(finalQty);
 
         // Green marks a match after truncation, and red marks a mismatch.
         int validationColor = isFullMatch
                 ? Color.parseColor("#006400")
                 : Color.RED;
 
-        holder.t1.setTextColor(validationColor);
-        holder.t2.setTextColor(validationColor);
+        holder.createQty.setTextColor(validationColor);
+        holder.allocateQty.setTextColor(validationColor);
 
-        // A blank, unparseable or zero final quantity gives black. A final equal to the checked
+        // A blank, unparseable or zero final quantity gives black. A final equal to the allocate
         // quantity gives yellow, and any other gives orange.
         int adjustedQty = parseQty(finalQty);
         int finalColor;
@@ -93,24 +93,24 @@ public class ShipLineAdaptor extends RecyclerView.Adapter<ShipLineAdaptor.ViewHo
         if (adjustedQty == 0) {
             finalColor = Color.BLACK;
         }
-        else if (adjustedQty == checkedQty) {
+        else if (adjustedQty == allocateQty) {
             finalColor = Color.parseColor("#fec00d");
         }
         else {
             finalColor = Color.parseColor("#FFA500");
         }
 
-        holder.fn.setTextColor(finalColor);
+        holder.finalQty.setTextColor(finalColor);
 
         // Handlers are reset on every bind because holders are recycled. They capture this row's
         // array, so callbacks get the same object held in the list.
         View.OnClickListener editClick = v -> listener.onEditFinal(line);
         holder.layout.setOnClickListener(editClick);
-        holder.fn.setOnClickListener(editClick);
+        holder.finalQty.setOnClickListener(editClick);
         holder.barcode.setOnClickListener(editClick);
         holder.sku.setOnClickListener(editClick);
-        holder.t1.setOnClickListener(editClick);
-        holder.t2.setOnClickListener(editClick);
+        holder.createQty.setOnClickListener(editClick);
+        holder.allocateQty.setOnClickListener(editClick);
 
         View.OnLongClickListener deleteClick = v -> {
             deleteListener.onDeleteLine(line);
@@ -119,11 +119,11 @@ public class ShipLineAdaptor extends RecyclerView.Adapter<ShipLineAdaptor.ViewHo
         };
 
         holder.layout.setOnLongClickListener(deleteClick);
-        holder.fn.setOnLongClickListener(deleteClick);
+        holder.finalQty.setOnLongClickListener(deleteClick);
         holder.barcode.setOnLongClickListener(deleteClick);
         holder.sku.setOnLongClickListener(deleteClick);
-        holder.t1.setOnLongClickListener(deleteClick);
-        holder.t2.setOnLongClickListener(deleteClick);
+        holder.createQty.setOnLongClickListener(deleteClick);
+        holder.allocateQty.setOnLongClickListener(deleteClick);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ShipLineAdaptor extends RecyclerView.Adapter<ShipLineAdaptor.ViewHo
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView barcode, sku, t1, t2, fn;
+        TextView barcode, sku, createQty, allocateQty, finalQty;
         ConstraintLayout layout;
 
         public ViewHolder(@NonNull View itemView) {
@@ -155,9 +155,9 @@ public class ShipLineAdaptor extends RecyclerView.Adapter<ShipLineAdaptor.ViewHo
 
             barcode = itemView.findViewById(R.id.txtBarcode);
             sku = itemView.findViewById(R.id.txtSKU);
-            t1 = itemView.findViewById(R.id.txtPas1);
-            t2 = itemView.findViewById(R.id.txtPas2);
-            fn = itemView.findViewById(R.id.txtPas3);
+            createQty = itemView.findViewById(R.id.txtPas1);
+            allocateQty = itemView.findViewById(R.id.txtPas2);
+            finalQty = itemView.findViewById(R.id.txtPas3);
             layout = itemView.findViewById(R.id.layout);
         }
     }

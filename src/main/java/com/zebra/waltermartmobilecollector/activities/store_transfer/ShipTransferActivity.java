@@ -163,8 +163,8 @@ public class ShipTransferActivity extends StoreTransferActivity {
         for (String[] line : Service.getOutShipLines(controlNo)) {
             int createQty = parseQty(line[4]);
             int allocateQty = parseQty(line[5]);
-            boolean fnEmpty = line[6]==null || line[6].trim().isEmpty() || line[6].equals("0");
-            if (createQty==allocateQty && fnEmpty) Service.updateFinalOut(controlNo, line[0], allocateQty);
+            boolean finalQtyEmpty = line[6]==null || line[6].trim().isEmpty() || line[6].equals("0");
+            if (createQty==allocateQty && finalQtyEmpty) Service.updateFinalOut(controlNo, line[0], allocateQty);
         }
         sendOut(controlNo, TransferOutActivity.class);
     }
@@ -282,7 +282,7 @@ public class ShipTransferActivity extends StoreTransferActivity {
     private int parseQty(String value) {
         // Decimal text is truncated toward zero: "12.0" gives 12, "3.9" gives 3. Null or
         // unparsable text gives 0.
-        try { return ((int) Double.parseDouble(value)); } catch (Exception ignored) {}
+        try { return (int) Double.parseDouble(value); } catch (Exception ignored) {}
         return 0;
     }
 }

@@ -53,10 +53,10 @@ public final class StagingService {
     }
 
     /** Downloads a transfer OUT staging file into the matching OUT stage for the given control number. */
-    public static boolean importToLocal(String controlNo, int stage, String tab) throws Exception {
+    public static boolean importToLocal(String controlNo, int stage, String stageName) throws Exception {
         try {
             FTP.login();
-            return downloadOut(controlNo, stage, tab);
+            return downloadOut(controlNo, stage, stageName);
         } finally {
             FTP.disconnect();
         }
@@ -177,10 +177,10 @@ public final class StagingService {
         }
     }
 
-    private static boolean downloadOut(String controlNo, int stage, String tab) throws Exception {
+    private static boolean downloadOut(String controlNo, int stage, String stageName) throws Exception {
         String filename = findFilename(TRANSFER_OUT_STAGING_FTP_DIR, controlNo, stage);
         if (filename==null) return false;
-        saveOut(controlNo, tab, read(filename));
+        saveOut(controlNo, stageName, read(filename));
         return true;
     }
 
@@ -209,12 +209,12 @@ public final class StagingService {
         return rows;
     }
 
-    private static void saveOut(String controlNo, String tab, ArrayList<List<String>> rows) {
+    private static void saveOut(String controlNo, String stageName, ArrayList<List<String>> rows) {
         Globals.db.beginTransaction();
         try {
             // Delete and inserts share one transaction, so a failure keeps the previous rows. An
             // empty file still clears this stage.
-            Globals.db.delete("scanned_sts", "mode='OUT' AND control_no=? AND stage=?", new String[] {controlNo, tab});
+            Globals.db.delete("scanned_sts", "mode='OUT' AND control_no=? AND stage=?", new String[] {controlNo, stageName});
             for (List<String> f : rows) {
                 // Columns: [1] from, [2] to, [3] instruction, [4] per-piece flag "1", [5] SKU, [6]
                 // qty, optional [7] scanned date; [0] is not read. Rows with fewer than 7 fields
@@ -226,7 +226,7 @@ public final class StagingService {
                 cv.put("user_id", Globals.userId);
                 cv.put("main_id", mainId);
                 cv.put("mode", "OUT");
-                cv.put("stage", tab);
+                cv.put("stage", stageName);
                 cv.put("control_no", controlNo);
                 cv.put("from_loc", f.get(1).trim());
                 cv.put("to_loc", f.get(2).trim());
@@ -294,9 +294,9 @@ public final class StagingService {
         // checked against "txt".
         if (!f.isFile()) return null;
         String fullName = f.getName();
-        String[] ext = fullName.split("\\.");
-        if (ext.length<2 || !ext[1].equalsIgnoreCase("txt")) return null;
-        String[] parts = ext[0].split("_");
+        String[] nameParts = fullName.split("\\.");
+        if (nameParts.length<2 || !nameParts[1].equalsIgnoreCase("txt")) return null;
+        String[] parts = nameParts[0].split("_");
         if (parts.length!=3) return null;
         if (stage>=0 && !parts[1].equals(String.valueOf(stage))) return null;
         return parts[0];

@@ -232,7 +232,7 @@ public class StoreTransferActivity extends BaseActivity {
         Spinner spinnerStore = holder.findViewById(R.id.spinnerStore);
         EditText edtInstruction = holder.findViewById(R.id.edtInstruction);
         ArrayList<String> stores = Service.getStores();
-        spinnerStore.setAdapter((new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, stores)));
+        spinnerStore.setAdapter(new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, stores));
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
@@ -273,7 +273,7 @@ public class StoreTransferActivity extends BaseActivity {
 
         View holder = getLayoutInflater().inflate(R.layout.dialog_store_transfer_in, null);
         Spinner spinnerTrfNo = holder.findViewById(R.id.spinnerTrf);
-        spinnerTrfNo.setAdapter((new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, controlNos)));
+        spinnerTrfNo.setAdapter(new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, controlNos));
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
@@ -312,7 +312,7 @@ public class StoreTransferActivity extends BaseActivity {
     }
 
     private void confirmDeleteTrfNo(AlertDialog listDialog, String trfNo) {
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Confirmation")
                 .setMessage("Delete received data for " + trfNo + "? This cannot be undone.")
                 .setNegativeButton("No", null)
@@ -406,7 +406,7 @@ public class StoreTransferActivity extends BaseActivity {
                 try {
                     // This nested try keeps a local-save failure from escaping the thread. It is
                     // shown as the error instead.
-                    FileService.download(StagingService.filename(trfNo, 1), "/TRF/IN/", data);
+                    FileService.download(StagingService.filename(trfNo, StagingService.STAGE_NO_RECEIVE), "/TRF/IN/", data);
                     runOnUiThread(() -> {
                         Helper.closeLoading();
                         showSuccess("Saved locally. FTP failed: " + e.getMessage());
@@ -439,7 +439,7 @@ public class StoreTransferActivity extends BaseActivity {
     }
 
     private void confirmDeleteControlNo(AlertDialog listDialog, String controlNo) {
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Confirmation")
                 .setMessage("Delete scanned data for " + controlNo + "? This cannot be undone.")
                 .setNegativeButton("No", null)
@@ -464,7 +464,7 @@ public class StoreTransferActivity extends BaseActivity {
             return;
         }
 
-        String stage = stageNo == 2 ? "ALLOCATE" : "CREATE";
+        String stage = stageNo == StagingService.STAGE_NO_ALLOCATE ? "ALLOCATE" : "CREATE";
         String data = Service.buildStageFile(controlNo, stage);
         if (data.isEmpty()) {
             showError("No transfer data to send.");
@@ -599,7 +599,7 @@ public class StoreTransferActivity extends BaseActivity {
         String data = Service.buildPickedListFile(controlNo);
         String stageData = Service.buildStageFile(controlNo, "CREATE");
         String filename = Service.pickedListFilename(controlNo);
-        String stageFilename = StagingService.filename(controlNo, 1);
+        String stageFilename = StagingService.filename(controlNo, StagingService.STAGE_NO_CREATE);
 
         Helper.showLoading();
         new Thread(() -> {

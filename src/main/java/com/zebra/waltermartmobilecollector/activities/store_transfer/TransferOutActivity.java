@@ -1,6 +1,7 @@
 package com.zebra.waltermartmobilecollector.activities.store_transfer;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -29,8 +30,8 @@ public class TransferOutActivity extends StoreTransferActivity
 			R.id.btnBack
 		})
 		{
-			// Zero is a fully transparent color, replacing each button's default background.
-			findViewById(id).setBackgroundColor(0);
+			// A transparent color replaces each button's default background.
+			findViewById(id).setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		// Must run after setContentView, or findViewById returns null.
