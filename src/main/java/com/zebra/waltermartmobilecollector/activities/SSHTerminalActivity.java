@@ -2,6 +2,7 @@ package com.zebra.waltermartmobilecollector.activities;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -48,8 +49,8 @@ public class SSHTerminalActivity extends ScanBaseActivity {
     /**
      * Updated by the view's size callback and used for the next ScreenBuffer and the SSH pty size.
      */
-    private int SCREEN_ROWS = 24;
-    private int SCREEN_COLS = 80;
+    private int screenRows = 24;
+    private int screenCols = 80;
 
     static final class ScreenBuffer {
 
@@ -80,16 +81,15 @@ public class SSHTerminalActivity extends ScanBaseActivity {
          * into the new grid.
          */
         void resize(int r, int c) {
-            char[][]    ng = new char[r][c];
-            boolean[][] nr = new boolean[r][c];
-            for (char[] row : ng) Arrays.fill(row, ' ');
-            for (boolean[] row : nr) Arrays.fill(row, false);
-            int cr2 = Math.min(rows, r), cc2 = Math.min(cols, c);
-            for (int i = 0; i < cr2; i++) {
-                System.arraycopy(grid[i], 0, ng[i], 0, cc2);
-                System.arraycopy(rev[i],  0, nr[i], 0, cc2);
+            char[][]    newGrid = new char[r][c];
+            boolean[][] newRev = new boolean[r][c];
+            for (char[] row : newGrid) Arrays.fill(row, ' ');
+            int keepRows = Math.min(rows, r), keepCols = Math.min(cols, c);
+            for (int i = 0; i < keepRows; i++) {
+                System.arraycopy(grid[i], 0, newGrid[i], 0, keepCols);
+                System.arraycopy(rev[i],  0, newRev[i], 0, keepCols);
             }
-            grid = ng; rev = nr; rows = r; cols = c;
+            grid = newGrid; rev = newRev; rows = r; cols = c;
             cr = Math.min(cr, rows - 1); cc = Math.min(cc, cols - 1);
         }
 
@@ -381,8 +381,8 @@ public class SSHTerminalActivity extends ScanBaseActivity {
         // The reader thread feeds the screen concurrently, so the resize happens under the screen
         // lock.
         terminalView.setSizeCallback((cols, rows) -> {
-            SCREEN_COLS = cols;
-            SCREEN_ROWS = rows;
+            screenCols = cols;
+            screenRows = rows;
             if (screen != null) {
                 synchronized (screen) {
                     screen.resize(rows, cols);
@@ -453,7 +453,7 @@ public class SSHTerminalActivity extends ScanBaseActivity {
 
         RadioGroup rg = findViewById(R.id.rgType);
         rg.setOnCheckedChangeListener((g, id) ->
-            etPort.setHint(rbTelnet.isChecked() ? "4611" : "22"));
+            etPort.setHint(rbTelnet.isChecked() ? String.valueOf(TELNET_DEFAULT_PORT) : String.valueOf(SSH_DEFAULT_PORT)));
 
         loadConfig();
         updateConnLabel();
@@ -506,10 +506,10 @@ public class SSHTerminalActivity extends ScanBaseActivity {
 
     private void showMenu(View anchor) {
         PopupMenu pm = new PopupMenu(this, anchor);
-        pm.getMenu().add(0, 1, 0, connected ? "Disconnect" : "Connect");
-        pm.getMenu().add(0, 2, 1, "Clear screen");
-        pm.getMenu().add(0, 3, 2, "⚙  Config");
-        pm.getMenu().add(0, 4, 3, "← Back");
+        pm.getMenu().add(Menu.NONE, 1, 0, connected ? "Disconnect" : "Connect");
+        pm.getMenu().add(Menu.NONE, 2, 1, "Clear screen");
+        pm.getMenu().add(Menu.NONE, 3, 2, "⚙  Config");
+        pm.getMenu().add(Menu.NONE, 4, 3, "← Back");
         pm.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 1: if (connected) disconnect(); else connect(); return true;
@@ -557,7 +557,7 @@ public class SSHTerminalActivity extends ScanBaseActivity {
         boolean tel = prefs.getBoolean("telnet", DEFAULT_TELNET);
         rbTelnet.setChecked(tel);
         rbSSH.setChecked(!tel);
-        etPort.setHint(tel ? "4611" : "22");
+        etPort.setHint(tel ? String.valueOf(TELNET_DEFAULT_PORT) : String.valueOf(SSH_DEFAULT_PORT));
     }
 
     private void saveConfig() {
@@ -609,7 +609,7 @@ public class SSHTerminalActivity extends ScanBaseActivity {
 
         // A fresh buffer is made on every connect at the last reported size. It must exist before
         // appendLine, which does nothing while screen is null.
-        screen = new ScreenBuffer(SCREEN_ROWS, SCREEN_COLS);
+        screen = new ScreenBuffer(screenRows, screenCols);
         terminalView.setBuffer(screen);
 
         if (tel) {
@@ -671,8 +671,8 @@ public class SSHTerminalActivity extends ScanBaseActivity {
                 channel = (ChannelShell) session.openChannel("shell");
                 channel.setPtyType("vt100");
                 // Uses the same 8x16 cell size as the resize callback.
-                channel.setPtySize(SCREEN_COLS, SCREEN_ROWS,
-                                   SCREEN_COLS * 8, SCREEN_ROWS * 16);
+                channel.setPtySize(screenCols, screenRows,
+                                   screenCols * 8, screenRows * 16);
                 // With no input stream set, data reaches the server only through getOutputStream.
                 channel.setInputStream(null);
                 toServer = channel.getOutputStream();

@@ -55,8 +55,8 @@ public class TerminalKeyboardView extends LinearLayout
 
     // ── Constructors ──────────────────────────────────────────────────────────
     public TerminalKeyboardView(Context ctx) { super(ctx); build(); }
-    public TerminalKeyboardView(Context ctx, AttributeSet a) { super(ctx, a); build(); }
-    public TerminalKeyboardView(Context ctx, AttributeSet a, int d) { super(ctx, a, d); build(); }
+    public TerminalKeyboardView(Context ctx, AttributeSet attrs) { super(ctx, attrs); build(); }
+    public TerminalKeyboardView(Context ctx, AttributeSet attrs, int defStyleAttr) { super(ctx, attrs, defStyleAttr); build(); }
 
     // ── Build ─────────────────────────────────────────────────────────────────
     private void build()
@@ -106,7 +106,7 @@ public class TerminalKeyboardView extends LinearLayout
 
     private void flipPage()
     {
-        currentPage = (currentPage + 1) % 3;
+        currentPage = (currentPage + 1) % PAGE_LABELS.length;
         pageMain.setVisibility(currentPage == 0 ? VISIBLE : GONE);
         pageSym .setVisibility(currentPage == 1 ? VISIBLE : GONE);
         pageFn  .setVisibility(currentPage == 2 ? VISIBLE : GONE);

@@ -2,6 +2,7 @@ package com.zebra.waltermartmobilecollector.activities;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.RectF;
@@ -48,8 +49,8 @@ public class TerminalView extends View {
      * These are the defaults until the first onSizeChanged. The size callback fires only when the
      * measured grid differs, so a view that measures exactly 80x24 never reports its size.
      */
-    private int COLS = 80;
-    private int ROWS = 24;
+    private int cols = 80;
+    private int rows = 24;
 
     // ── Theme palette ─────────────────────────────────────────────────────────
     private static final int COL_BG           = 0xFF09090E;
@@ -66,7 +67,7 @@ public class TerminalView extends View {
 
     // Radial centre bloom colours (faint, translucent)
     private static final int COL_BLOOM_CENTRE = 0x2E1E2878;
-    private static final int COL_BLOOM_EDGE   = 0x00000000;
+    private static final int COL_BLOOM_EDGE   = Color.TRANSPARENT;
 
     private final Paint paintBright = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintMid    = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -210,7 +211,7 @@ public class TerminalView extends View {
             // Enter is matched before getUnicodeChar(), which would otherwise deliver it through
             // onChar.
             case KeyEvent.KEYCODE_ENTER:
-            case 160: // NUMPAD_ENTER
+            case KeyEvent.KEYCODE_NUMPAD_ENTER:
                 keyCallback.onEnter(); return true;
             case KeyEvent.KEYCODE_DPAD_UP:
                 // Arrow and function keys send the standard VT100/xterm sequences, and the Escape
@@ -252,9 +253,9 @@ public class TerminalView extends View {
         // 28.4 px and w=720 gives 26 px.
         float density = getResources().getDisplayMetrics().density;
         // Font target: 13–16 dp based on view width
-        float targetSp = Math.max(13 * density, Math.min(16 * density, w / 38f));
+        float textSizePx = Math.max(13 * density, Math.min(16 * density, w / 38f));
         for (Paint p : new Paint[]{paintBright, paintMid, paintDim, paintRevText, paintCurTxt}) {
-            p.setTextSize(targetSp);
+            p.setTextSize(textSizePx);
         }
 
         // The font is monospace, so the width of "M" is the width of every cell.
@@ -271,10 +272,10 @@ public class TerminalView extends View {
             // edges.
             int newCols = Math.max(20, (int) Math.floor(w / cellW));
             int newRows = Math.max(8,  (int) Math.floor(h / cellH));
-            if (newCols != COLS || newRows != ROWS) {
-                COLS = newCols;
-                ROWS = newRows;
-                if (sizeCallback != null) sizeCallback.onTerminalSized(COLS, ROWS);
+            if (newCols != cols || newRows != rows) {
+                cols = newCols;
+                rows = newRows;
+                if (sizeCallback != null) sizeCallback.onTerminalSized(cols, rows);
             }
         }
 
@@ -327,13 +328,13 @@ public class TerminalView extends View {
 
         // Both bounds are checked because the buffer may be sized differently from the view. rev
         // must be at least as large as chars in every row, or indexing throws.
-        for (int r = 0; r < ROWS && r < chars.length; r++) {
+        for (int r = 0; r < rows && r < chars.length; r++) {
             float y = r * cellH;
 
             // ── Row-depth: rows near the cursor are bright, far rows are dim ──
             Paint rowPaint = rowTextPaint(r, curRow);
 
-            for (int c = 0; c < COLS && c < chars[r].length; c++) {
+            for (int c = 0; c < cols && c < chars[r].length; c++) {
                 float x = c * cellW;
                 char ch = chars[r][c];
 

@@ -119,8 +119,8 @@ public final class FTPService {
     public static void getFilenames(final String directory, final FTPFilenamesListener listener, final ResponseListener responseListener) {
         new AsyncTask<Void, Void, String>() {
             protected String doInBackground(Void... voids) {
-                final String loginValue = login();
-                if (loginValue!=null) return loginValue;
+                final String loginError = login();
+                if (loginError!=null) return loginError;
 
                 try {
                     if (directory!=null) ftp.changeWorkingDirectory(directory);
@@ -167,20 +167,20 @@ public final class FTPService {
 
             @Override
             protected String doInBackground(Void... voids) {
-                final String loginValue = login();
-                if (loginValue!=null) return loginValue;
+                final String loginError = login();
+                if (loginError!=null) return loginError;
 
                 try {
                     if (directory!=null) ftp.changeWorkingDirectory(directory);
                     ArrayList<String> filenames = new ArrayList<>();
                     for (FTPFile file : ftp.listFiles()) {
                         if (!file.isFile()) continue;
-                        String[] fn = file.getName().split("\\.");
-                        if (fn.length<2) continue;
+                        String[] nameParts = file.getName().split("\\.");
+                        if (nameParts.length<2) continue;
                         // Only the part before the first dot is checked, so "123_2_DEV.old.txt"
                         // still matches.
-                        String[] sp = fn[0].split("_");
-                        if (sp.length!=3 || !sp[0].equals(po))continue;
+                        String[] fields = nameParts[0].split("_");
+                        if (fields.length!=3 || !fields[0].equals(po))continue;
                         filenames.add(file.getName());
                     }
                     listener.onFetchedFilenames(filenames);
@@ -214,8 +214,8 @@ public final class FTPService {
     public static void getPOFileNumber(final String po, final FTPFileNumberListener listener, final ResponseListener responseListener) {
         new AsyncTask<Void, Void, String>() {
             protected String doInBackground(Void... voids) {
-                final String loginValue = login();
-                if (loginValue!=null) return loginValue;
+                final String loginError = login();
+                if (loginError!=null) return loginError;
 
                 try {
                     ftp.changeWorkingDirectory("/AIOS/RCR/");
@@ -223,21 +223,21 @@ public final class FTPService {
                     String lastFilename = null, otherFilename = null;
                     for (FTPFile file : ftp.listFiles()) {
                         if (!file.isFile()) continue;
-                        String[] fn = file.getName().split("\\.");
-                        if (fn.length<2) continue;
-                        String[] sp = fn[0].split("_");
-                        if (sp.length!=3 || !sp[0].equals(po))continue;
+                        String[] nameParts = file.getName().split("\\.");
+                        if (nameParts.length<2) continue;
+                        String[] fields = nameParts[0].split("_");
+                        if (fields.length!=3 || !fields[0].equals(po))continue;
                         // A middle part that is not an integer throws. The whole task then ends
                         // with an error.
-                        int nlast = Integer.parseInt(sp[1]);
-                        if (sp[2].equals(Globals.name)) {
-                            num = nlast;
+                        int fileNumber = Integer.parseInt(fields[1]);
+                        if (fields[2].equals(Globals.name)) {
+                            num = fileNumber;
                             continue;
                         }
                         // Every file is examined for the highest number. The first two files, in
                         // server order, that raised it are handed on as the two filenames.
-                        if (nlast>last) {
-                            last = nlast;
+                        if (fileNumber>last) {
+                            last = fileNumber;
                             if (lastFilename==null) lastFilename = file.getName();
                             else if (otherFilename==null) otherFilename = file.getName();
                         }
@@ -272,8 +272,8 @@ public final class FTPService {
     public static void downloadP(final String directory, final String filename, final String sql, final FTPFileLoopListener listener, final ResponseListener responseListener) {
         new AsyncTask<Void, Void, String>() {
             protected String doInBackground(Void... voids) {
-                final String loginValue = login();
-                if (loginValue!=null) return loginValue;
+                final String loginError = login();
+                if (loginError!=null) return loginError;
 
                 try {
                     if (directory!=null) ftp.changeWorkingDirectory(directory);
@@ -332,8 +332,8 @@ public final class FTPService {
     public static void download(final String directory, final String filename, final String sql, final FTPFileLoopListener listener, final ResponseListener responseListener) {
         new AsyncTask<Void, Void, String>() {
             protected String doInBackground(Void... voids) {
-                final String loginValue = login();
-                if (loginValue!=null) return loginValue;
+                final String loginError = login();
+                if (loginError!=null) return loginError;
 
                 try {
                     if (directory != null) ftp.changeWorkingDirectory(directory);
@@ -393,8 +393,8 @@ public final class FTPService {
     public static void downloadAsArraylist(final String directory, final String filename, final FTPFileLoopListener listener, final ResponseListener responseListener) {
         new AsyncTask<Void, Void, String>() {
             protected String doInBackground(Void... voids) {
-                final String loginValue = login();
-                if (loginValue!=null) return loginValue;
+                final String loginError = login();
+                if (loginError!=null) return loginError;
 
                 try {
                     if (directory != null) ftp.changeWorkingDirectory(directory);
@@ -440,8 +440,8 @@ public final class FTPService {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                final String loginValue = login();
-                if (loginValue!=null) return loginValue;
+                final String loginError = login();
+                if (loginError!=null) return loginError;
 
                 try {
                     File tempFile = new File(activity.getExternalFilesDir(null), "temp.txt");
@@ -481,8 +481,8 @@ public final class FTPService {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                final String loginValue = login();
-                if (loginValue!=null) return loginValue;
+                final String loginError = login();
+                if (loginError!=null) return loginError;
 
                 try {
                     FileInputStream is = new FileInputStream(FileService.mainFolder + fromFilepath);
@@ -518,8 +518,8 @@ public final class FTPService {
     public static void fetchStoreCode() {
         new AsyncTask<Void, Void, String>() {
             protected String doInBackground(Void... voids) {
-                final String loginValue =login();
-                if (loginValue!=null) return loginValue;
+                final String loginError =login();
+                if (loginError!=null) return loginError;
 
                 try {
                     InputStream is = ftp.retrieveFileStream("STORE_CODE.TXT");
@@ -560,8 +560,8 @@ public final class FTPService {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                final String loginValue =login();
-                if (loginValue!=null) return loginValue;
+                final String loginError =login();
+                if (loginError!=null) return loginError;
 
                 try {
                     // Create a temporary file
