@@ -9,5 +9,5 @@ public interface FTPFileLoopListener
     /**
      * Gets one row already split into parts, plus a prepared SQLite statement.
      */
-    boolean onRow (SQLiteStatement stmtCache, List<String> parts);
+    boolean onRow (SQLiteStatement statement, List<String> parts);
 }

@@ -37,12 +37,12 @@ public class AutoMatchingActivity extends BaseActivity {
     private TextView sFile;
     //endregion
 
-    private ArrayList<Model> firstFilenames = new ArrayList<>();
+    private ArrayList<Model> firstFileRows = new ArrayList<>();
     /**
      * Rows parsed from the two picked files. Picking a file again adds to its list, and only
      * onReset empties the lists.
      */
-    private ArrayList<Model> secondFilenames = new ArrayList<>();
+    private ArrayList<Model> secondFileRows = new ArrayList<>();
 
     private String fFilename;
     private String sFilename;
@@ -69,8 +69,8 @@ public class AutoMatchingActivity extends BaseActivity {
      * are.
      */
     public void onReset(View v) {
-        firstFilenames.clear();
-        secondFilenames.clear();
+        firstFileRows.clear();
+        secondFileRows.clear();
     }
 
     private void setDialog() {
@@ -81,8 +81,7 @@ public class AutoMatchingActivity extends BaseActivity {
         fFile = view.findViewById(R.id.firstFile);
         sFile = view.findViewById(R.id.secondFile);
 
-        Intent intent;
-        intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.setType("*/*"); // will select any files
 
         view.findViewById(R.id.btnBack).setOnClickListener(vv -> {
@@ -116,28 +115,28 @@ public class AutoMatchingActivity extends BaseActivity {
     }
 
     private void performAutoMatching() {
-        int m = 0;
-        int mm = 0;
+        int matchCount = 0;
+        int mismatchCount = 0;
 
         fFname.setText(fFilename);
         sFname.setText(sFilename);
 
-        ftotal.setText(firstFilenames.size() + "");
-        stotal.setText(secondFilenames.size() + "");
+        ftotal.setText(firstFileRows.size() + "");
+        stotal.setText(secondFileRows.size() + "");
 
         // Each first-file row is paired with the first second-file row not yet paired that has
         // the same trimmed SKU. It counts as a match when the trimmed quantities agree and as a
         // mismatch otherwise. A second-file row is paired at most once.
         HashSet<Model> paired = new HashSet<>();
-        for (Model fmodel : firstFilenames) {
-            for (Model smodel : secondFilenames) {
+        for (Model fmodel : firstFileRows) {
+            for (Model smodel : secondFileRows) {
                 if (paired.contains(smodel) || !fmodel.getSku().trim().equals(smodel.getSku().trim()))
                     continue;
                 paired.add(smodel);
                 if (fmodel.getQty().trim().equals(smodel.getQty().trim())) {
-                    m++;
+                    matchCount++;
                 } else {
-                    mm++;
+                    mismatchCount++;
                     break;
                 }
                 break;
@@ -145,11 +144,11 @@ public class AutoMatchingActivity extends BaseActivity {
         }
         // Counts the rows left unpaired on both sides. For example, 5 and 4 rows with 3 matches
         // and 1 mismatch give (5-4)+(4-4)=1.
-        int miss = (firstFilenames.size() - (m + mm)) + (secondFilenames.size() - (m + mm));
+        int missingCount = (firstFileRows.size() - (matchCount + mismatchCount)) + (secondFileRows.size() - (matchCount + mismatchCount));
 
-        match.setText(m + "");
-        mismatch.setText(mm + "");
-        missing.setText(miss + "");
+        match.setText(matchCount + "");
+        mismatch.setText(mismatchCount + "");
+        missing.setText(missingCount + "");
     }
 
     /**
@@ -206,11 +205,11 @@ public class AutoMatchingActivity extends BaseActivity {
         if (requestCode == 101) {
             fFilename = getFileNameFromUri(data.getData());
             fFile.setText(fFilename);
-            loopThroughFile(data, firstFilenames);
+            loopThroughFile(data, firstFileRows);
         } else if (requestCode == 102) {
             sFilename = getFileNameFromUri(data.getData());
             sFile.setText(sFilename);
-            loopThroughFile(data, secondFilenames);
+            loopThroughFile(data, secondFileRows);
         }
     }
 

@@ -27,8 +27,8 @@ public class AutoMatchingActivity extends BaseActivity {
     private TextView stotal;
     //endregion
 
-    private ArrayList<Model> firstFilenames = new ArrayList<>();
-    private ArrayList<Model> secondFilenames = new ArrayList<>();
+    private ArrayList<Model> firstFileRows = new ArrayList<>();
+    private ArrayList<Model> secondFileRows = new ArrayList<>();
     /**
      * Per-PO entries shared by the download callback, which updates pas1, and by both reports.
      */
@@ -59,24 +59,24 @@ public class AutoMatchingActivity extends BaseActivity {
         otherFilename = intent.getStringExtra("other_filename");
         poNo = intent.getStringExtra("po_number");
         allData = Service.getPerPOWithDesc(poNo);
-        // ftotal is set after this call, so it shows the rows the call left in firstFilenames.
-        Service.getPerPO(poNo, firstFilenames, allData);
+        // ftotal is set after this call, so it shows the rows the call left in firstFileRows.
+        Service.getPerPO(poNo, firstFileRows, allData);
         fFname.setText(userFilename);
         sFname.setText(otherFilename);
-        ftotal.setText(firstFilenames.size() + "");
+        ftotal.setText(firstFileRows.size() + "");
         fetchOtherFile();
     }
 
     private void fetchOtherFile() {
         runThread(() -> {
-            FTP.downloadAsArraylist("/AIOS/RCR/", otherFilename, (stm, list) -> {
+            FTP.downloadAsArraylist("/AIOS/RCR/", otherFilename, (statement, row) -> {
                 // Each downloaded row must hold at least three values. The allData entry found for
-                // list.get(1) gets list.get(2) as its pas1, and both reports read that value
+                // row.get(1) gets row.get(2) as its pas1, and both reports read that value
                 // later.
-                Pass3Model pas3 = Service.getPas3Model(list.get(1), allData);
-                if (pas3 != null)
-                    pas3.setPas1(list.get(2));
-                secondFilenames.add(new Model(list.get(0), list.get(1), null, list.get(2)));
+                Pass3Model model = Service.getPas3Model(row.get(1), allData);
+                if (model != null)
+                    model.setPas1(row.get(2));
+                secondFileRows.add(new Model(row.get(0), row.get(1), null, row.get(2)));
                 return true;
             });
             // Runs inside the runThread block, so its view updates go through runOnUiThread.
@@ -85,47 +85,47 @@ public class AutoMatchingActivity extends BaseActivity {
     }
 
     private void performAutoMatching() throws Exception {
-        int m = 0;
-        int mm = 0;
+        int matchCount = 0;
+        int mismatchCount = 0;
 
-        runOnUiThread(() -> stotal.setText(secondFilenames.size() + ""));
+        runOnUiThread(() -> stotal.setText(secondFileRows.size() + ""));
 
-        for (Model fmodel : firstFilenames) {
-            for (Model smodel : secondFilenames) {
+        for (Model fmodel : firstFileRows) {
+            for (Model smodel : secondFileRows) {
                 if (!fmodel.getSku().trim().equals(smodel.getSku().trim()))
                     continue;
                 if (fmodel.getQty().trim().equals(smodel.getQty().trim())) {
-                    m++;
+                    matchCount++;
                 } else {
-                    mm++;
+                    mismatchCount++;
                     break;
                 }
                 break;
             }
         }
-        int miss = (firstFilenames.size() - (m + mm)) + (secondFilenames.size() - (m + mm));
+        int missingCount = (firstFileRows.size() - (matchCount + mismatchCount)) + (secondFileRows.size() - (matchCount + mismatchCount));
         // Lambdas can capture only effectively final locals, hence these copies of the counters.
-        int finalM = m;
-        int finalMm = mm;
+        int finalMatchCount = matchCount;
+        int finalMismatchCount = mismatchCount;
 
         runOnUiThread(() -> {
-            match.setText(finalM + "");
-            mismatch.setText(finalMm + "");
-            missing.setText(miss + "");
+            match.setText(finalMatchCount + "");
+            mismatch.setText(finalMismatchCount + "");
+            missing.setText(missingCount + "");
         });
 
         // The result counts as matched only when nothing mismatched and nothing is left unpaired,
         // for example 4 and 4 rows with 4 matches.
-        if (mm == 0 && miss == 0) {
+        if (mismatchCount == 0 && missingCount == 0) {
             destinationFolder = "/AIOS/RCR/Matched/" + poNo + "/";
-            // copyFolders creates destinationFolder first, and the final file and the report are
+            // copyFiles creates destinationFolder first, and the final file and the report are
             // written into it.
-            copyFolders();
+            copyFiles();
             makeFinalFile();
             saveMatchReport();
         } else {
             destinationFolder = "/AIOS/RCR/Unmatched/" + poNo + "/";
-            copyFolders();
+            copyFiles();
             saveUnMatchReport();
         }
 
@@ -139,7 +139,7 @@ public class AutoMatchingActivity extends BaseActivity {
      * Both source files stay in /AIOS/RCR/. The copies go under destinationFolder with their own
      * names.
      */
-    private void copyFolders() throws Exception {
+    private void copyFiles() throws Exception {
         FTP.getFtp().makeDirectory(destinationFolder);
         FTP.copy("/AIOS/RCR/" + userFilename, destinationFolder + userFilename);
         FTP.copy("/AIOS/RCR/" + otherFilename, destinationFolder + otherFilename);

@@ -132,11 +132,11 @@ public class Pass3Activity extends BaseActivity {
     private void getFirstFile() throws Exception{
         // Column 1 is the SKU used to find the row in allData, and column 2 becomes its pass 1
         // quantity. SKUs not in allData are still added to lastData.
-        FTP.downloadAsArraylist("/AIOS/RCR/", lastFilename, (statement, rows) -> {
-            Pass3Model model = Service.getPas3Model(rows.get(1), allData);
+        FTP.downloadAsArraylist("/AIOS/RCR/", lastFilename, (statement, row) -> {
+            Pass3Model model = Service.getPas3Model(row.get(1), allData);
             if(model != null)
-                model.setPas1(rows.get(2));
-            lastData.add(new Model(rows.get(0), rows.get(1), null, rows.get(2)));
+                model.setPas1(row.get(2));
+            lastData.add(new Model(row.get(0), row.get(1), null, row.get(2)));
             return true;
         });
     }
@@ -159,11 +159,11 @@ public class Pass3Activity extends BaseActivity {
     }
 
     private void getSecondFile() throws Exception{
-        FTP.downloadAsArraylist("/AIOS/RCR/", otherFilename, (statement, rows) -> {
-            Pass3Model model = Service.getPas3Model(rows.get(1), allData);
+        FTP.downloadAsArraylist("/AIOS/RCR/", otherFilename, (statement, row) -> {
+            Pass3Model model = Service.getPas3Model(row.get(1), allData);
             if(model != null)
-                model.setPas2(rows.get(2));
-            otherData.add(new Model(rows.get(0), rows.get(1), null, rows.get(2)));
+                model.setPas2(row.get(2));
+            otherData.add(new Model(row.get(0), row.get(1), null, row.get(2)));
             return true;
         });
     }

@@ -292,9 +292,9 @@ public class Pass3Activity extends BaseActivity {
     private void getPas1(String filename) throws Exception {
         // Column 1 of each row is looked up in allData, and column 2 is the quantity. Rows with no
         // matching model are skipped.
-        FTP.downloadAsArraylist("/AIOS/RCR/", filename, (statement, rows)->{
-            Pass3Model model = Service.getPas3Model(rows.get(1), allData);
-            if(model != null) model.setPas1(rows.get(2));
+        FTP.downloadAsArraylist("/AIOS/RCR/", filename, (statement, row)->{
+            Pass3Model model = Service.getPas3Model(row.get(1), allData);
+            if(model != null) model.setPas1(row.get(2));
             return true;
         });
     }
@@ -320,9 +320,9 @@ public class Pass3Activity extends BaseActivity {
     }
 
     private void getPas2(String filename) throws Exception {
-        FTP.downloadAsArraylist("/AIOS/RCR/", filename, (statement, rows)->{
-            Pass3Model model = Service.getPas3Model(rows.get(1), allData);
-            if(model != null) model.setPas2(rows.get(2));
+        FTP.downloadAsArraylist("/AIOS/RCR/", filename, (statement, row)->{
+            Pass3Model model = Service.getPas3Model(row.get(1), allData);
+            if(model != null) model.setPas2(row.get(2));
             return true;
         });
     }
