@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public final class Helper {
     /**
@@ -97,7 +98,7 @@ public final class Helper {
         String separator = line.contains("|") ? "|" : line.contains("\t") ? "\t" : null;
         if (separator == null) return splitCsv(line);
         List<String> fields = new ArrayList<>();
-        for (String field : line.split(java.util.regex.Pattern.quote(separator), -1))
+        for (String field : line.split(Pattern.quote(separator), -1))
             fields.add(field.trim().replaceAll("^\"|\"$", ""));
         return fields;
     }

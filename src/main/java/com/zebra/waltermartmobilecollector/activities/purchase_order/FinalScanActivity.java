@@ -19,9 +19,7 @@ public class FinalScanActivity extends BaseActivity {
         setContentView(R.layout.activity_po_final_scan);
 
         RecyclerView recyclerView =  findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new FinalValidationAdaptor());
     }
 }

@@ -53,8 +53,7 @@ public final class POSubmissionService {
         // Creating the directory fails if another device made it first. Status is read again so
         // that a send that has just finished is reported as SENT.
         if (!FTP.getFtp().makeDirectory(lockPath)) {
-            Status latestStatus = getStatus(reportFolder, poNo);
-            if (latestStatus == Status.SENT)
+            if (getStatus(reportFolder, poNo) == Status.SENT)
                 throw new Exception("This PO has already been submitted to MMS.");
 
             throw new Exception("Another device is submitting this PO. Please refresh the report.");

@@ -42,8 +42,7 @@ public class Pass3Activity extends BaseActivity {
         // The shared layout's Main Menu is pas3.Pass3Activity's; this screen has none.
         findViewById(R.id.btnHome2).setVisibility(View.GONE);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adaptor = new Pass3Adaptor(model -> {
             selectedModel = model;
             createDialog();
@@ -179,24 +178,24 @@ public class Pass3Activity extends BaseActivity {
         for(int i = 0; i < allData.size(); i++){
             Pass3Model model = allData.get(i);
             // Final quantity: pass 3 when set, otherwise pass 1
-            int pc;
+            int finalQty;
             if(model.getPas3() > 0)
-                pc = model.getPas3();
+                finalQty = model.getPas3();
             else
-                pc = model.getPas1();
+                finalQty = model.getPas1();
             // SKUs whose final quantity is 0 are left out of the final file but still appear in
             // the report.
-            if (pc != 0) {
+            if (finalQty != 0) {
                 finalBuffer.append(poNo);
                 finalBuffer.append(",");
                 finalBuffer.append(model.getSku());
                 finalBuffer.append(",");
-                finalBuffer.append(pc);
+                finalBuffer.append(finalQty);
                 finalBuffer.append("\n");
             }
-            // Truncates per SKU; e.g. pc 25 with factor 12 adds 2 boxes.
-            totalBox += pc / model.getFactor();
-            totalPcs += pc;
+            // Truncates per SKU; e.g. finalQty 25 with factor 12 adds 2 boxes.
+            totalBox += finalQty / model.getFactor();
+            totalPcs += finalQty;
             totalPas1 += model.getPas1();
             totalPas2 += model.getPas2();
             totalPas3 += model.getPas3();
@@ -222,7 +221,7 @@ public class Pass3Activity extends BaseActivity {
                 ++totalSku;
             }
             stringBuffer.append(",");
-            stringBuffer.append(pc);
+            stringBuffer.append(finalQty);
             stringBuffer.append("\n");
         }
         mainBuffer.append("PURCHASE ORDER NO : ");

@@ -94,8 +94,7 @@ public class CreateTransferActivity extends StoreTransferActivity {
         });
 
         if (Service.hasStores()) {
-            ArrayList<String> stores = Service.getStores();
-            store.setAdapter(new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, stores));
+            store.setAdapter(new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, Service.getStores()));
         }
 
         store.setOnClickListener(v -> store.showDropDown());

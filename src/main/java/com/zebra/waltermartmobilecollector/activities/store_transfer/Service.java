@@ -865,8 +865,7 @@ public final class Service {
     }
 
     private static String dateYYMMDD() {
-        SimpleDateFormat f = new SimpleDateFormat("yyMMdd", Locale.US);
-        return f.format(new Date());
+        return new SimpleDateFormat("yyMMdd", Locale.US).format(new Date());
     }
 
     private static String reportDate() {

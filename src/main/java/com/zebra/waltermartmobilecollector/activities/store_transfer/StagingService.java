@@ -293,8 +293,7 @@ public final class StagingService {
         // Stage below 0 matches any stage. Only the text between the first and second dot is
         // checked against "txt".
         if (!f.isFile()) return null;
-        String fullName = f.getName();
-        String[] nameParts = fullName.split("\\.");
+        String[] nameParts = f.getName().split("\\.");
         if (nameParts.length<2 || !nameParts[1].equalsIgnoreCase("txt")) return null;
         String[] parts = nameParts[0].split("_");
         if (parts.length!=3) return null;

@@ -231,8 +231,7 @@ public class StoreTransferActivity extends BaseActivity {
         View holder = getLayoutInflater().inflate(R.layout.dialog_store_transfer_out, null);
         Spinner spinnerStore = holder.findViewById(R.id.spinnerStore);
         EditText edtInstruction = holder.findViewById(R.id.edtInstruction);
-        ArrayList<String> stores = Service.getStores();
-        spinnerStore.setAdapter(new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, stores));
+        spinnerStore.setAdapter(new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, Service.getStores()));
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
@@ -683,8 +682,7 @@ public class StoreTransferActivity extends BaseActivity {
             return;
         }
 
-        Cursor cursor = Service.getInDataToSendToFTP(trfNo);
-        String data = Service.buildInFileData(cursor);
+        String data = Service.buildInFileData(Service.getInDataToSendToFTP(trfNo));
         uploadToFTP(
                 "/AIOS/TRF/IN/",
                 "/TRF/IN/",

@@ -50,8 +50,7 @@ public class Pass3Activity extends BaseActivity {
         setContentView(R.layout.activity_pass3);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adaptor = new Pass3Adaptor(m -> {
             selectedModel = m;
 
@@ -363,20 +362,20 @@ public class Pass3Activity extends BaseActivity {
 
             // A nonzero recount overrides pass 1. For example, pas1 24 with pas3 12 gives 12,
             // while pas3 0 keeps 24.
-            int pc = (m.getPas3() > 0) ? m.getPas3() : m.getPas1();
+            int finalQty = (m.getPas3() > 0) ? m.getPas3() : m.getPas1();
             // The final file lists only SKUs with a nonzero quantity, one "PO,SKU,pieces" line
             // each.
-            if(pc != 0) {
+            if(finalQty != 0) {
                 finalContent.append(poNo);
                 finalContent.append(",");
                 finalContent.append(m.getSku());
                 finalContent.append(",");
-                finalContent.append(pc);
+                finalContent.append(finalQty);
                 finalContent.append("\n");
             }
 
-            totalBox += pc / m.getFactor();
-            totalPcs += pc;
+            totalBox += finalQty / m.getFactor();
+            totalPcs += finalQty;
             totalPas1 += m.getPas1();
             totalPas2 += m.getPas2();
             totalPas3 += m.getPas3();
@@ -399,7 +398,7 @@ public class Pass3Activity extends BaseActivity {
                 totalSku++;
             }
             textBuffer.append(",");
-            textBuffer.append(pc);
+            textBuffer.append(finalQty);
             textBuffer.append("\n");
             textBuffer.append(",'");
             textBuffer.append(m.getBarcode());
